@@ -64,5 +64,23 @@ public record Site(
     }
 
     /** Slope scaled to 0..1, full at 0.3. */
-    public boolean waterNearPlaceholder() { return false; }
+    public double steepness() {
+        return Math.max(0.0, Math.min(1.0, slope / 0.3));
+    }
+
+    /** Water anywhere the scan reached, wet feet included. */
+    public boolean waterNear() {
+        return waterDistance >= 0;
+    }
+
+    /** Water beside or under the vine: the roots stand wet. */
+    public boolean wetFeet() {
+        // Distance 0 is water in the vine's own column, 1 the columns around it.
+        return waterDistance >= 0 && waterDistance <= 1;
+    }
+
+    /** Crowding 0..1: none up to 8 neighbours, full at 24, a fully planted layer. */
+    public double crowding() {
+        return Math.max(0.0, Math.min(1.0, (neighbours - 8) / 16.0));
+    }
 }

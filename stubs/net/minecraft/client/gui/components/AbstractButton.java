@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's AbstractButton: a widget pressed by a click or by Enter/Space when focused.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.narration.NarratedElementType;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractButton extends AbstractWidget {
+    public AbstractButton(int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+    }
+
+    public abstract void onPress();
+
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+        onPress();
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        // Enter, Space and keypad Enter press a focused button.
+        if (!active || !visible || !isFocused()) return false;
+        if (keyCode != 257 && keyCode != 32 && keyCode != 335) return false;
+        onPress();
+        return true;
+    }
+
+    protected void defaultButtonNarrationText(NarrationElementOutput narrationElementOutput) {
+        narrationElementOutput.add(NarratedElementType.TITLE, getMessage());
+    }
+}

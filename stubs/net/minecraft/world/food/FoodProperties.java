@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's FoodProperties: how much an item feeds when eaten.
+package net.minecraft.world.food;
+
+public record FoodProperties(int nutrition, float saturation) {
+
+    public static class Builder {
+        private int nutrition;
+        private float saturationModifier;
+
+        public Builder nutrition(int nutrition) {
+            this.nutrition = nutrition;
+            return this;
+        }
+
+        public Builder saturationModifier(float saturationModifier) {
+            this.saturationModifier = saturationModifier;
+            return this;
+        }
+
+        public FoodProperties build() {
+            // As in the game: saturation = nutrition x modifier x 2.
+            return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F);
+        }
+    }
+}
