@@ -24,6 +24,7 @@ import net.minecraft.world.phys.BlockHitResult;
 /**
  * A carton of bottles or a pallet of cartons. What it holds lives in its {@link PackBlockEntity}
  * and travels with the dropped item (the loot table copies the container), so it places back full.
+ * A click with what it takes puts it in; sneaking with an empty hand takes it all out.
  */
 public class PackBlock extends Block implements EntityBlock {
 
@@ -89,15 +90,21 @@ public class PackBlock extends Block implements EntityBlock {
         return ItemInteractionResult.SUCCESS;
     }
 
-    // An empty hand takes everything out.
+    // An empty hand tells what is inside; sneaking, it takes everything out.
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
             Player player, BlockHitResult hit) {
         if (!player.getMainHandItem().isEmpty()) return InteractionResult.PASS;
-        if (!level.isClientSide && level.getBlockEntity(pos) instanceof PackBlockEntity pack && pack.count() > 0) {
-            pack.takeAll(player);
-            level.playSound(null, pos, SoundEvents.WOOD_PLACE, SoundSource.BLOCKS, 0.8f, 0.8f);
+        if (!level.isClientSide && level.getBlockEntity(pos) instanceof PackBlockEntity pack) {
+            // A plain click with the hand just emptied by packing must not unpack it again.
+            if (player.isShiftKeyDown() && pack.count() > 0) {
+                pack.takeAll(player);
+                level.playSound(null, pos, SoundEvents.WOOD_PLACE, SoundSource.BLOCKS, 0.8f, 0.8f);
+            } else {
+                player.displayClientMessage(Component.translatable("terroir.msg.pack.holds",
+                        pack.count(), pack.capacity()), true);
+            }
         }
         return InteractionResult.SUCCESS;
     }
