@@ -86,6 +86,7 @@ public final class Launcher {
 
     private static UnmodifiableConfig modsToml;
     private static Launcher started;
+    private static RuntimeException failed;
 
     public final MinecraftServer server;
     public final ServerLevel level;
@@ -112,8 +113,16 @@ public final class Launcher {
 
     /** Starts the game once (mods loaded, server running, client joined); later calls return the same game. */
     public static synchronized Launcher start() {
+        if (failed != null) {
+            throw new IllegalStateException("The game failed to start", failed);
+        }
         if (started == null) {
-            started = new Launcher();
+            try {
+                started = new Launcher();
+            } catch (RuntimeException e) {
+                failed = e;
+                throw e;
+            }
         }
         return started;
     }
@@ -140,7 +149,7 @@ public final class Launcher {
             IEventBus bus = BusBuilder.builder().build();
             ModContainer container = new ModContainer(id, bus);
             containers.put(id, container);
-            List<Class<?>> entries = modClasses.getOrDefault(id, List.of());
+            List<Class<?>> entries = new ArrayList<>(modClasses.getOrDefault(id, List.of()));
             // Classes for every side first, then the client-only ones.
             entries.sort((a, b) -> Integer.compare(a.getAnnotation(Mod.class).dist().length == 1 ? 1 : 0,
                     b.getAnnotation(Mod.class).dist().length == 1 ? 1 : 0));
@@ -186,6 +195,9 @@ public final class Launcher {
         level = server.overworld();
         trades();
         player = Minecraft.getInstance().join(level);
+        // JEI and Jade load their plugins once the client is in the world, when this run has them.
+        Jei.start();
+        Jade.start();
 
         resolveHolders();
     }
