@@ -40,7 +40,8 @@ public class TerroirClient {
                         (stack, level, entity, seed) -> PailItem.look(stack));
                 ItemProperties.register(ModItems.WINE_BOTTLE.get(),
                         ResourceLocation.fromNamespaceAndPath(Terroir.MODID, "bottle"),
-                        (stack, level, entity, seed) -> WineBottleItem.look(stack));
+                        // The clamped property holds 0..1, so look's codes 0..3 are read in thirds.
+                        (stack, level, entity, seed) -> WineBottleItem.look(stack) / 3f);
                 // Returns 1 for red varieties. White grapes, missing data and unknown varieties
                 // all return 0.
                 ItemProperties.register(ModItems.GRAPES.get(),

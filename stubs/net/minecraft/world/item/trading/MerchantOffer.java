@@ -12,4 +12,12 @@ public class MerchantOffer {
         this.baseCostA = baseCostA;
         this.result = result;
     }
+
+    public ItemCost getItemCostA() {
+        return baseCostA;
+    }
+
+    public ItemStack getResult() {
+        return result;
+    }
 }
