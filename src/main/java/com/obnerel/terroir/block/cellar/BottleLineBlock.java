@@ -1,7 +1,6 @@
 package com.obnerel.terroir.block.cellar;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -66,13 +65,7 @@ public abstract class BottleLineBlock extends VesselBlock {
     /** Breaking the machine drops what its slots hold. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
-        // A change of state only (the FILL updates) keeps the block and its contents.
-        if (!state.is(newState.getBlock()) && !level.isClientSide
-                && level.getBlockEntity(pos) instanceof BottleLineBlockEntity line) {
-            for (ItemStack stack : line.contents()) {
-                Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
-            }
-        }
+        if (level.getBlockEntity(pos) instanceof BottleLineBlockEntity line) drop(state, level, pos, newState, line.contents());
         super.onRemove(state, level, pos, newState, moved);
     }
 }

@@ -2,8 +2,6 @@ package com.obnerel.terroir.block.cellar;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.Containers;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -57,13 +55,7 @@ public class HarvesterBlock extends VesselBlock {
     /** Breaking the harvester drops the grapes in its store. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
-        // A change of state only (FILL, RED or FACING) keeps the block and its store.
-        if (!state.is(newState.getBlock()) && !level.isClientSide
-                && level.getBlockEntity(pos) instanceof HarvesterBlockEntity machine) {
-            for (ItemStack stack : machine.contents()) {
-                Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
-            }
-        }
+        if (level.getBlockEntity(pos) instanceof HarvesterBlockEntity machine) drop(state, level, pos, newState, machine.contents());
         super.onRemove(state, level, pos, newState, moved);
     }
 }

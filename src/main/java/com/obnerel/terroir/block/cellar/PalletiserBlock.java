@@ -4,7 +4,6 @@ import com.obnerel.terroir.Config;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -63,13 +62,7 @@ public class PalletiserBlock extends VesselBlock {
     /** Breaking the palletiser drops the cartons in the throat and the pallet. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
-        // A change of state only (the FILL updates) keeps the block and its contents.
-        if (!state.is(newState.getBlock()) && !level.isClientSide
-                && level.getBlockEntity(pos) instanceof PalletiserBlockEntity machine) {
-            for (ItemStack stack : machine.contents()) {
-                Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
-            }
-        }
+        if (level.getBlockEntity(pos) instanceof PalletiserBlockEntity machine) drop(state, level, pos, newState, machine.contents());
         super.onRemove(state, level, pos, newState, moved);
     }
 }

@@ -5,10 +5,13 @@ import com.obnerel.terroir.item.GrapesItem;
 import com.obnerel.terroir.item.PailItem;
 import com.obnerel.terroir.vine.GrapeData;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -111,6 +114,14 @@ public abstract class VesselBlock extends Block implements EntityBlock {
         // Comparator strength follows the fill ratio. With no vessel entity the output is 0.
         return level.getBlockEntity(pos) instanceof VesselBlockEntity vessel
                 ? Measure.signal(vessel.amount(), vessel.capacity()) : 0;
+    }
+
+    /** Breaking a machine drops what it holds; a change of its state only keeps the contents. */
+    protected static void drop(BlockState state, Level level, BlockPos pos, BlockState newState, List<ItemStack> contents) {
+        if (state.is(newState.getBlock()) || level.isClientSide) return;
+        for (ItemStack stack : contents) {
+            Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
+        }
     }
 
     // Les mobs ne cherchent pas de chemin à travers une cuve.
