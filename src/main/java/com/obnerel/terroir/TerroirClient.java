@@ -29,7 +29,7 @@ public class TerroirClient {
         container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
     }
 
-    @EventBusSubscriber(modid = Terroir.MODID, value = Dist.CLIENT)
+    @EventBusSubscriber(modid = Terroir.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientModBusEvents {
         @SubscribeEvent
         static void onClientSetup(final FMLClientSetupEvent event) {
