@@ -55,9 +55,6 @@ public final class Data {
 
     private static final Map<String, Set<ResourceLocation>> TAGS = new HashMap<>();
 
-    private Data() {
-    }
-
     private static Map<String, Set<String>> builtInTags() {
         Map<String, Set<String>> tags = new HashMap<>();
         Set<String> logs = new HashSet<>();

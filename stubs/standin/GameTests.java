@@ -34,9 +34,6 @@ public final class GameTests {
         }
     }
 
-    private GameTests() {
-    }
-
     public static void main(String[] args) {
         try {
             Launcher.start();

@@ -8,27 +8,19 @@ import java.util.Map;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
-import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.drawable.IDrawable;
-import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
-import mezz.jei.api.recipe.IFocusGroup;
-import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModList;
 
 public final class Jei {
-    /** One slot of a laid-out recipe. */
-    public record Slot(RecipeIngredientRole role, int x, int y, List<ItemStack> stacks) {}
-
     private static Jei started;
 
     public final Map<RecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
@@ -125,40 +117,5 @@ public final class Jei {
         IRecipeCategory<?> category = categories.get(type);
         if (category == null) throw new IllegalArgumentException("No recipe category for " + type.getUid());
         return (IRecipeCategory<T>) category;
-    }
-
-    /** Lays a recipe out through its category, as JEI does before showing it. */
-    public <T> List<Slot> layout(RecipeType<T> type, T recipe) {
-        List<Slot> slots = new ArrayList<>();
-        category(type).setRecipe((role, x, y) -> {
-            Slot slot = new Slot(role, x, y, new ArrayList<>());
-            slots.add(slot);
-            return new IRecipeSlotBuilder() {
-                @Override
-                public IRecipeSlotBuilder addItemStacks(List<ItemStack> itemStacks) {
-                    slot.stacks().addAll(itemStacks);
-                    return this;
-                }
-
-                @Override
-                public IRecipeSlotBuilder addItemStack(ItemStack itemStack) {
-                    slot.stacks().add(itemStack);
-                    return this;
-                }
-            };
-        }, recipe, new IFocusGroup() {});
-        return slots;
-    }
-
-    /** Draws a recipe as JEI shows it: the category's own drawing, then the first stack of each slot. */
-    public <T> GuiGraphics draw(RecipeType<T> type, T recipe) {
-        IRecipeCategory<T> category = category(type);
-        GuiGraphics graphics = new GuiGraphics(category.getWidth(), category.getHeight());
-        List<Slot> slots = layout(type, recipe);
-        category.draw(recipe, new IRecipeSlotsView() {}, graphics, -1, -1);
-        for (Slot slot : slots) {
-            if (!slot.stacks().isEmpty()) graphics.renderItem(slot.stacks().get(0), slot.x(), slot.y());
-        }
-        return graphics;
     }
 }

@@ -24,9 +24,6 @@ public final class Network {
 
     private static final Map<ResourceLocation, Registration<?>> PAYLOADS = new LinkedHashMap<>();
 
-    private Network() {
-    }
-
     public static synchronized <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient,
             String version) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the one player, its level, the open screen and the font.
+// Stand-in for Minecraft's client: the one player, the open screen and the font.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -6,7 +6,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.level.Level;
 
 public class Minecraft {
     /** The GUI size of the game's default 854 x 480 window at GUI scale 2. */
@@ -19,7 +18,6 @@ public class Minecraft {
     public Screen screen;
     /** In this single-player stand-in the client's player is the server's player. */
     public ServerPlayer player;
-    public Level level;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -29,7 +27,6 @@ public class Minecraft {
     public ServerPlayer join(ServerLevel level) {
         ServerPlayer joined = new ServerPlayer(level, "Player");
         joined.connection = new ServerGamePacketListenerImpl(joined);
-        this.level = level;
         this.player = joined;
         return joined;
     }

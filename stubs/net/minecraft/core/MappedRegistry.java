@@ -50,11 +50,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
-    @Override
     public T getOrThrow(ResourceKey<T> key) {
         return getHolderOrThrow(key).value();
     }

@@ -17,7 +17,6 @@ public interface Registry<T> {
 
     Set<ResourceLocation> keySet();
 
-    boolean containsKey(ResourceLocation id);
 
     T getOrThrow(ResourceKey<T> key);
 

@@ -46,10 +46,6 @@ public class Language {
         return storage.getOrDefault(key, fallback);
     }
 
-    public boolean has(String key) {
-        return storage.containsKey(key);
-    }
-
     // Every assets/<namespace>/lang/en_us.json of the classpath, from directories and jars.
     private static Map<String, String> load() {
         Map<String, String> storage = new HashMap<>();

@@ -21,11 +21,6 @@ public abstract class NumericTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o != null && o.getClass() == getClass() && getAsNumber().equals(((NumericTag) o).getAsNumber());
     }

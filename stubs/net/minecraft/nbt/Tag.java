@@ -14,8 +14,6 @@ public interface Tag {
 
     byte getId();
 
-    Tag copy();
-
     /** The SNBT text, as toString writes it; a string tag gives its plain text. */
     default String getAsString() {
         return toString();

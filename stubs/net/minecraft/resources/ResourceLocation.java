@@ -1,18 +1,7 @@
 // Stand-in for Minecraft's ResourceLocation: a namespaced id such as terroir:wine.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-
 public final class ResourceLocation implements Comparable<ResourceLocation> {
-    public static final Codec<ResourceLocation> CODEC = Codec.STRING.flatXmap(s -> {
-        try {
-            return DataResult.success(parse(s));
-        } catch (IllegalArgumentException e) {
-            return DataResult.error(e::getMessage);
-        }
-    }, id -> DataResult.success(id.toString()));
-
     private final String namespace;
     private final String path;
 

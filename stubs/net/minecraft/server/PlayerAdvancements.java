@@ -10,12 +10,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerAdvancements {
-    private final ServerPlayer player;
     private final Map<ResourceLocation, Set<String>> done = new HashMap<>();
 
     /** Stand-in form: the advancements of this player. */
     public PlayerAdvancements(ServerPlayer player) {
-        this.player = player;
     }
 
     /** True when the criterion was newly met. */

@@ -10,8 +10,6 @@ import net.minecraft.world.entity.player.Player;
 public final class MoneyAPI {
     private static final Map<UUID, Long> BALANCES = new HashMap<>();
 
-    private MoneyAPI() {}
-
     /** Credits the player's balance; the source tag says who paid. */
     public static synchronized TransactionResult pay(Player player, long amount, String source) {
         if (player == null || amount <= 0 || source == null) return new TransactionResult(false, 0);

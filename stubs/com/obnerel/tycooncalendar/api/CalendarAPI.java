@@ -11,8 +11,6 @@ public final class CalendarAPI {
     /** Calendar days per Minecraft day: a 73-day year. */
     private static final int DAYS_PER_MC_DAY = 5;
 
-    private CalendarAPI() {}
-
     public static LocalDate today(Level level) {
         long mcDays = Math.max(0, level.getDayTime()) / 24000L;
         return START.plusDays(mcDays * DAYS_PER_MC_DAY);

@@ -12,8 +12,6 @@ import net.minecraft.world.level.Level;
 public final class RetailAPI {
     private static final Map<ResourceLocation, GoodsProvider> PROVIDERS = new LinkedHashMap<>();
 
-    private RetailAPI() {}
-
     /** Goods a store can sell: a key per stack, a price per key, a name per key. */
     public interface GoodsProvider {
         String key(ItemStack stack);

@@ -43,11 +43,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    /** Stand-in extra: what has been drawn. */
-    public BufferedImage image() {
-        return image;
-    }
-
     /** Stand-in extra: every string drawn, in order. */
     public List<String> texts() {
         return texts;

@@ -3,15 +3,12 @@ package net.minecraft.core.component;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.annotation.Nullable;
 
 public interface DataComponentMap {
     @Nullable
     <T> T get(DataComponentType<? extends T> type);
-
-    Set<DataComponentType<?>> keySet();
 
     default <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
         T value = get(type);
@@ -44,11 +41,6 @@ public interface DataComponentMap {
             @SuppressWarnings("unchecked")
             public <T> T get(DataComponentType<? extends T> type) {
                 return (T) map.get(type);
-            }
-
-            @Override
-            public Set<DataComponentType<?>> keySet() {
-                return map.keySet();
             }
         }
     }

@@ -14,9 +14,6 @@ public interface DataComponentType<T> {
     @Nullable
     Codec<T> codec();
 
-    @Nullable
-    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
-
     static <T> Builder<T> builder() {
         return new Builder<>();
     }
@@ -44,14 +41,9 @@ public interface DataComponentType<T> {
 
         public DataComponentType<T> build() {
             Codec<T> codec = this.codec;
-            StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec = this.streamCodec;
             return new DataComponentType<>() {
                 public Codec<T> codec() {
                     return codec;
-                }
-
-                public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-                    return streamCodec;
                 }
 
                 @Override

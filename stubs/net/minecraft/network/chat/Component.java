@@ -1,14 +1,8 @@
 // Stand-in for Minecraft's Component: chat and tooltip text, literal or translated through Language.
 package net.minecraft.network.chat;
 
-import net.minecraft.util.FormattedCharSequence;
-
 public interface Component extends FormattedText {
-    Style getStyle();
-
     MutableComponent copy();
-
-    FormattedCharSequence getVisualOrderText();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null);

@@ -12,7 +12,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
-import net.minecraft.util.FormattedCharSequence;
 
 public class MutableComponent implements Component {
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
@@ -44,21 +43,11 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, args);
         copy.siblings.addAll(siblings);
         copy.style = style;
         return copy;
-    }
-
-    @Override
-    public FormattedCharSequence getVisualOrderText() {
-        return FormattedCharSequence.forward(getString(), style);
     }
 
     /** The English text: the translation with its %s / %1$s arguments filled in, then the siblings. */

@@ -31,7 +31,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return server.registryAccess();
     }
 
-    @Override
     public long getSeed() {
         return seed;
     }

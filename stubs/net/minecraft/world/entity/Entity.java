@@ -52,10 +52,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     /** The horizontal direction the entity faces: yaw 0 is south, 90 west, 180 north, 270 east. */
     public Direction getDirection() {
         return switch ((int) Math.floor(yRot / 90.0 + 0.5) & 3) {

@@ -167,10 +167,6 @@ public final class ItemStack {
         return standin.Data.inTag(tag, BuiltInRegistries.ITEM.getKey(getItem()));
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public void grow(int increment) {
         count += increment;
     }

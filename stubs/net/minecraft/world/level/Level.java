@@ -62,7 +62,6 @@ public abstract class Level implements LevelAccessor {
         return state != null ? state : Blocks.AIR.defaultBlockState();
     }
 
-    @Override
     public FluidState getFluidState(BlockPos pos) {
         return getBlockState(pos).getFluidState();
     }
@@ -180,22 +179,18 @@ public abstract class Level implements LevelAccessor {
 
     // ---- world shape, light and biomes ----
 
-    @Override
     public int getMinBuildHeight() {
         return -64;
     }
 
-    @Override
     public int getMaxBuildHeight() {
         return 320;
     }
 
-    @Override
     public int getSeaLevel() {
         return 63;
     }
 
-    @Override
     public DimensionType dimensionType() {
         return dimensionType;
     }
@@ -211,7 +206,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** True when nothing at or above the position takes sky light away. */
-    @Override
     public boolean canSeeSky(BlockPos pos) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
         for (int y = pos.getY(); y < getMaxBuildHeight(); y++) {
@@ -221,7 +215,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** The stand-in's overworld is plains everywhere. */
-    @Override
     public Holder<Biome> getBiome(BlockPos pos) {
         return registryAccess().<Biome>registryOrThrow(Registries.BIOME).getHolderOrThrow(Biomes.PLAINS);
     }

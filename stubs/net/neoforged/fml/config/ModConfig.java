@@ -29,10 +29,6 @@ public final class ModConfig {
         return spec;
     }
 
-    public String getModId() {
-        return container.getModId();
-    }
-
     public String getFileName() {
         return container.getModId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
     }

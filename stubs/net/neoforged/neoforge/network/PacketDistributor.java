@@ -6,9 +6,6 @@ import net.minecraft.server.level.ServerPlayer;
 import standin.Network;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Network.toServer(payload);
         for (CustomPacketPayload more : payloads) {

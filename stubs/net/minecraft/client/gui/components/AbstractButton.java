@@ -17,15 +17,6 @@ public abstract class AbstractButton extends AbstractWidget {
         onPress();
     }
 
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Enter, Space and keypad Enter press a focused button.
-        if (!active || !visible || !isFocused()) return false;
-        if (keyCode != 257 && keyCode != 32 && keyCode != 335) return false;
-        onPress();
-        return true;
-    }
-
     protected void defaultButtonNarrationText(NarrationElementOutput narrationElementOutput) {
         narrationElementOutput.add(NarratedElementType.TITLE, getMessage());
     }

@@ -39,14 +39,6 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Backspace removes the last character.
-        if (!active || !isFocused() || keyCode != 259) return false;
-        if (!value.isEmpty()) value = value.substring(0, value.length() - 1);
-        return true;
-    }
-
-    @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         int x = getX();
         int y = getY();

@@ -25,10 +25,6 @@ public abstract class Screen implements Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by Minecraft.setScreen with the window's GUI size. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -68,10 +64,6 @@ public abstract class Screen implements Renderable {
         if (listener != null) listener.setFocused(true);
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public boolean isPauseScreen() {
         return true;
     }
@@ -103,15 +95,6 @@ public abstract class Screen implements Renderable {
             }
         }
         return false;
-    }
-
-    /** Escape closes the screen; other keys go to the focused child. */
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
-            onClose();
-            return true;
-        }
-        return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
     }
 
     public boolean charTyped(char codePoint, int modifiers) {

@@ -11,7 +11,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public record BlockItemStateProperties(Map<String, String> properties) {
-    public static final BlockItemStateProperties EMPTY = new BlockItemStateProperties(Map.of());
     public static final Codec<BlockItemStateProperties> CODEC = Codec.unboundedMap(Codec.STRING, Codec.STRING)
             .xmap(BlockItemStateProperties::new, BlockItemStateProperties::properties);
 

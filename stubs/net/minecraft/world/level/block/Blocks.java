@@ -31,7 +31,6 @@ public final class Blocks {
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(Properties.of().strength(0.5f)));
     public static final Block SNOW_BLOCK = register("snow_block", new Block(Properties.of().strength(0.2f)));
     public static final Block POWDER_SNOW = register("powder_snow", new Block(Properties.of().strength(0.25f).noCollission()));
-    public static final Block CAMPFIRE = register("campfire", new CampfireBlock(Properties.of().strength(2.0f).noOcclusion()));
 
     private Blocks() {}
 

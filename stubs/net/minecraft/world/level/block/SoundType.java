@@ -7,11 +7,6 @@ public class SoundType {
     public static final SoundType LANTERN = new SoundType(1.0f, 1.0f);
     public static final SoundType SWEET_BERRY_BUSH = new SoundType(1.0f, 1.0f);
 
-    public final float volume;
-    public final float pitch;
-
     public SoundType(float volume, float pitch) {
-        this.volume = volume;
-        this.pitch = pitch;
     }
 }

@@ -7,11 +7,6 @@ public class MapColor {
     public static final MapColor WOOD = new MapColor(13, 0x8F7748);
     public static final MapColor COLOR_BROWN = new MapColor(26, 0x664C33);
 
-    public final int id;
-    public final int col;
-
     private MapColor(int id, int col) {
-        this.id = id;
-        this.col = col;
     }
 }

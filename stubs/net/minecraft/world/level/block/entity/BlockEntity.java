@@ -19,18 +19,12 @@ public abstract class BlockEntity {
     @Nullable
     protected Level level;
     protected final BlockPos worldPosition;
-    protected boolean remove;
     private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
         this.worldPosition = pos.immutable();
         this.blockState = blockState;
-    }
-
-    @Nullable
-    public Level getLevel() {
-        return level;
     }
 
     public void setLevel(Level level) {
@@ -58,7 +52,6 @@ public abstract class BlockEntity {
     }
 
     public void setRemoved() {
-        remove = true;
     }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -102,12 +95,6 @@ public abstract class BlockEntity {
     public final void applyComponentsFromItemStack(ItemStack stack) {
         applyImplicitComponents(new DataComponentInput() {
             @Override
-            @Nullable
-            public <T> T get(DataComponentType<T> type) {
-                return stack.get(type);
-            }
-
-            @Override
             public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
                 return stack.getOrDefault(type, defaultValue);
             }
@@ -122,9 +109,6 @@ public abstract class BlockEntity {
     }
 
     protected interface DataComponentInput {
-        @Nullable
-        <T> T get(DataComponentType<T> type);
-
         <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue);
     }
 }

@@ -110,17 +110,10 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        MapColor mapColor;
-        SoundType soundType = SoundType.WOOD;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
-        float destroyTime;
-        float explosionResistance;
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean isRandomlyTicking;
         boolean noLootTable;
-        boolean ignitedByLava;
         boolean replaceable;
         boolean isAir;
 
@@ -132,13 +125,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor color) {
-            mapColor = color;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
@@ -147,7 +137,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties sound(SoundType sound) {
-            soundType = sound;
             return this;
         }
 
@@ -163,7 +152,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties ignitedByLava() {
-            ignitedByLava = true;
             return this;
         }
 
@@ -173,7 +161,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties pushReaction(PushReaction reaction) {
-            pushReaction = reaction;
             return this;
         }
 
@@ -183,7 +170,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> emission) {
-            lightEmission = emission;
             return this;
         }
 
