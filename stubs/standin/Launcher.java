@@ -160,8 +160,9 @@ public final class Launcher {
             for (Class<?> type : subscribers) {
                 String owner = type.getAnnotation(EventBusSubscriber.class).modid();
                 if (owner.equals(id) || owner.isEmpty() && type.getName().startsWith(MOD_PACKAGE + ".")) {
-                    bus.register(type);
-                    log.add("registered @EventBusSubscriber " + type.getName() + " on the mod bus of " + id);
+                    boolean modBus = type.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD;
+                    (modBus ? bus : NeoForge.EVENT_BUS).register(type);
+                    log.add("registered @EventBusSubscriber " + type.getName() + " on the " + (modBus ? "mod bus of " + id : "game bus"));
                 }
             }
         }

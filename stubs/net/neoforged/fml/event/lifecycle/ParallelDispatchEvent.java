@@ -5,8 +5,9 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
 
-public abstract class ParallelDispatchEvent extends Event {
+public abstract class ParallelDispatchEvent extends Event implements IModBusEvent {
     private final List<Runnable> work;
 
     /** @param work where enqueued work goes; the host runs it after the event has been posted */
