@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -32,6 +33,7 @@ public class GuiGraphics {
     private final BufferedImage image;
     private final PoseStack pose = new PoseStack();
     private final List<String> texts = new ArrayList<>();
+    private final List<Rectangle> bounds = new ArrayList<>();
     private final Set<ResourceLocation> missingTextures = new LinkedHashSet<>();
 
     /** Stand-in constructor: a transparent canvas of the GUI's size. */
@@ -46,6 +48,11 @@ public class GuiGraphics {
     /** Stand-in extra: every string drawn, in order. */
     public List<String> texts() {
         return texts;
+    }
+
+    /** Stand-in extra: where each string of texts() was drawn. */
+    public List<Rectangle> bounds() {
+        return bounds;
     }
 
     /** Stand-in extra: textures that were blitted but not found on the classpath. */
@@ -64,6 +71,7 @@ public class GuiGraphics {
     /** Returns the x after the text, as the game does. */
     private int drawText(Font font, String text, int x, int y, int color, boolean dropShadow) {
         texts.add(text);
+        bounds.add(new Rectangle(x, y, font.width(text), font.lineHeight));
         // A colour without alpha is drawn opaque, as the game's font does.
         int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
         Graphics2D g = canvas();

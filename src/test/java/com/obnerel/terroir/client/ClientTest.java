@@ -20,13 +20,20 @@ import com.obnerel.terroir.cellar.Share;
 import com.obnerel.terroir.cellar.Wine;
 import com.obnerel.terroir.item.PailItem;
 import com.obnerel.terroir.item.VineCuttingItem;
+import com.obnerel.terroir.network.SiteReportPayload;
 import com.obnerel.terroir.registry.ModBlocks;
 import com.obnerel.terroir.registry.ModComponents;
 import com.obnerel.terroir.registry.ModItems;
+import com.obnerel.terroir.vine.Care;
 import com.obnerel.terroir.vine.GrapeData;
 import com.obnerel.terroir.vine.Site;
+import com.obnerel.terroir.vine.SoilType;
+import com.obnerel.terroir.vine.Training;
 import com.obnerel.terroir.vine.Variety;
+import com.obnerel.terroir.vine.YearWeather;
+import com.obnerel.terroir.world.SiteScanner;
 
+import java.awt.Rectangle;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -82,6 +89,24 @@ class ClientTest {
         assertTrue(texts.contains(Component.translatable("terroir.variety.merlot").getString()), texts::toString);
         assertTrue(texts.contains("+" + site.altitude()), texts::toString);
         assertTrue(texts.contains(Component.translatable("terroir.soil." + site.topsoil().id()).getString()), texts::toString);
+    }
+
+    @Test
+    void gaugeLeftColumnEndsBeforeTheRightOne() {
+        // The widest value of each left-column line, on a vine with all its care.
+        Site site = new Site(1.0, 1.5, -1.0, 0.0, 0.0, 2.0, 1.0, 120, SoilType.LIMESTONE, SoilType.VOLCANIC,
+                SiteScanner.WATER_RADIUS, 74);
+        Care care = new Care(40, 2, 0, Care.FULL_SPRAYS, Training.BUSH, Care.MAX_CANDLES, Care.MAX_IRRIGATION);
+        GaugeClient.open(new SiteReportPayload(new BlockPos(0, 64, 0), "merlot", 12, 200, site, care, YearWeather.NORMAL,
+                false, 1.0));
+        GuiGraphics graphics = new GuiGraphics(mc.screen.width, mc.screen.height);
+        mc.screen.render(graphics, 0, 0, 0f);
+
+        int right = (mc.screen.width - 344) / 2 + 178, top = (mc.screen.height - 232) / 2;
+        List<Rectangle> left = graphics.bounds().stream()
+                .filter(box -> box.x < right && box.y > top + 20 && box.y < top + 169).toList();
+        assertEquals(26, left.size());
+        left.forEach(box -> assertTrue(box.x + box.width <= right, graphics.texts()::toString));
     }
 
     @Test
