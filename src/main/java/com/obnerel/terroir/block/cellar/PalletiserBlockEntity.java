@@ -136,8 +136,10 @@ public class PalletiserBlockEntity extends VesselBlockEntity {
 
     public int status() {
         // Only a full throat behind an untaken pallet is BLOCKED. A waiting pallet with a partial
-        // throat still reads LOADING, since cartons are still taken.
+        // throat still reads LOADING, since cartons are still taken, unless the buffer is below the
+        // per-carton cost, which reads NO_ENERGY.
         if (!out.isEmpty() && cartons.size() >= capacity()) return BLOCKED;
+        if (energy.stored() < Config.PALLETISER_ENERGY_PER_CARTON.get()) return NO_ENERGY;
         if (cartons.isEmpty()) return IDLE;
         return LOADING;
     }
@@ -160,13 +162,13 @@ public class PalletiserBlockEntity extends VesselBlockEntity {
     private ItemStack extract(final boolean simulate) {
         if (out.isEmpty()) return ItemStack.EMPTY;
         final ItemStack pallet = out;
-        // A simulated extract returns the pallet but leaves it in place.
+        // A simulated extract returns a copy of the pallet and leaves it in place.
         if (!simulate) {
             out = ItemStack.EMPTY;
             complete();
             changed();
         }
-        return pallet;
+        return simulate ? pallet.copy() : pallet;
     }
 
     // ---- tooltip ---------------------------------------------------------------------------------
