@@ -119,11 +119,11 @@ public class JadePlugin implements IWailaPlugin {
                     data.putInt("EnergyMax", vessel.energy().getMaxEnergyStored());
                 }
                 // While kinds 2 and 4 are still fermenting, the must is shown instead of the wine.
-                boolean aboveGround = report.kind() == 2 || report.kind() == 4;
-                // When spoofed, the wine is withheld and the must is sent instead; a vessel with
+                boolean fermenter = report.kind() == 2 || report.kind() == 4;
+                // While fermenting, the wine is withheld and the must is sent instead; a vessel with
                 // neither sends no Wine or Must key.
-                boolean spoofed = aboveGround && report.a() == 1;
-                if (vessel.wine() != null && !spoofed) {
+                boolean fermenting = fermenter && report.a() == 1;
+                if (vessel.wine() != null && !fermenting) {
                     ModComponents.WINE_CODEC.encodeStart(NbtOps.INSTANCE, vessel.wine()).result().ifPresent(tag -> data.put("Wine", tag));
                 } else if (vessel.must() != null) {
                     ModComponents.MUST_CODEC.encodeStart(NbtOps.INSTANCE, vessel.must()).result().ifPresent(tag -> data.put("Must", tag));
