@@ -7,6 +7,8 @@ import com.obnerel.terroir.block.cellar.RiddlingRackBlockEntity;
 import com.obnerel.terroir.block.cellar.VesselBlock;
 import com.obnerel.terroir.block.cellar.VesselBlockEntity;
 import com.obnerel.terroir.calendar.VineCalendar;
+import com.obnerel.terroir.cellar.Measure;
+import com.obnerel.terroir.cellar.Riddling;
 import com.obnerel.terroir.item.CellarText;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModComponents;
@@ -82,12 +84,12 @@ public class JadePlugin implements IWailaPlugin {
                 tooltip.add(Component.translatable("terroir.cellar.empty"));
                 return;
             }
-            // 8 and 90 are constants here, not read from the rack, passed straight after turns and
+            // The targets are constants, not read from the rack, passed straight after turns and
             // lees days.
             tooltip.add(Component.translatable(
                     data.getBoolean("Ready") ? "terroir.jade.rack_ready" : "terroir.jade.rack",
-                    data.getInt("Count"), data.getInt("Turns"), 8,
-                    data.getInt("Lees"), 90));
+                    data.getInt("Count"), data.getInt("Turns"), Riddling.TURNS,
+                    data.getInt("Lees"), Riddling.MIN_LEES_DAYS));
         }
     }
 
@@ -193,7 +195,7 @@ public class JadePlugin implements IWailaPlugin {
                         ? Component.translatable("terroir.cellar.untrodden", CellarText.tenth(s[0]))
                         : Component.translatable("terroir.cellar.on_skins", CellarText.tenth(s[2])));
                 // Turns are capped for display, so 6 turns reads as 4 of 4.
-                case 1 -> tooltip.add(Component.translatable("terroir.cellar.turns", Math.min(s[1], 4), 4));
+                case 1 -> tooltip.add(Component.translatable("terroir.cellar.turns", Math.min(s[1], Measure.TURNS), Measure.TURNS));
                 case 2, 4 -> {
                     // Only while s[0] is 1; otherwise these kinds add no stage line.
                     if (s[0] == 1) {
