@@ -226,13 +226,13 @@ public class JeiCompat implements IModPlugin {
     private static ItemStack pail(Must must) {
         ItemStack stack = new ItemStack(ModItems.PAIL.get());
         // Every pail here holds the same amount, 80, so the JEI views differ only in contents.
-        PailItem.fill(stack, must, 80);
+        PailItem.fill(stack, must, PailItem.CAPACITY);
         return stack;
     }
 
     private static ItemStack pail(Wine wine) {
         ItemStack stack = new ItemStack(ModItems.PAIL.get());
-        PailItem.fill(stack, wine, 80);
+        PailItem.fill(stack, wine, PailItem.CAPACITY);
         return stack;
     }
 }
