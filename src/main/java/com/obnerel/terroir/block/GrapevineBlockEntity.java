@@ -125,8 +125,8 @@ public class GrapevineBlockEntity extends BlockEntity {
     public Site site(ServerLevel level, boolean force) {
         long now = level.getGameTime();
         // A stored time later than now, such as after the game clock went back, also forces a
-        // rescan. The 24000 here must stay equal to SITE_MAX_AGE.
-        if (site == null || force || siteTime < 0 || now - siteTime >= 24000L || now < siteTime) {
+        // rescan.
+        if (site == null || force || siteTime < 0 || now - siteTime >= SITE_MAX_AGE || now < siteTime) {
             site = SiteScanner.scan(level, worldPosition);
             siteTime = now;
             setChanged();
@@ -146,7 +146,7 @@ public class GrapevineBlockEntity extends BlockEntity {
         roll(date);
         int current = forNextYear ? nextPruning : pruning;
         // The current and next-year levels are capped at three separately.
-        if (current >= 3) return -1;
+        if (current >= Care.MAX_PRUNING) return -1;
         if (forNextYear) nextPruning = current + 1;
         else pruning = current + 1;
         setChanged();
@@ -156,7 +156,7 @@ public class GrapevineBlockEntity extends BlockEntity {
     /** Count after the thinning, or -1 once the vine was thinned twice. */
     public int thin(VineCalendar.VineDate date) {
         roll(date);
-        if (thinned >= 2) return -1;
+        if (thinned >= Care.MAX_THINNED) return -1;
         thinned++;
         setChanged();
         return thinned;
@@ -165,10 +165,10 @@ public class GrapevineBlockEntity extends BlockEntity {
     /** Count after the spray, or -1 at the cap of three, or -2 within ten days of the last one. */
     public int spray(VineCalendar.VineDate date) {
         roll(date);
-        if (sprays >= 3) return -1;
+        if (sprays >= Care.FULL_SPRAYS) return -1;
         // lastSpray 0 means none this season. Example: sprayed on day 100, so day 109 is refused
         // and day 110 is allowed.
-        if (lastSpray > 0 && date.day() - lastSpray < 10) return -2;
+        if (lastSpray > 0 && date.day() - lastSpray < Viticulture.SPRAY_GAP) return -2;
         sprays++;
         lastSpray = date.day();
         setChanged();
@@ -180,7 +180,7 @@ public class GrapevineBlockEntity extends BlockEntity {
      */
     public boolean guard(VineCalendar.VineDate date) {
         roll(date);
-        if (candles >= 2) return false;
+        if (candles >= Care.MAX_CANDLES) return false;
         candles++;
         setChanged();
         return true;
@@ -189,9 +189,9 @@ public class GrapevineBlockEntity extends BlockEntity {
     /** Count after the watering; -1 at the cap of three, -2 within fifteen days of the last. */
     public int irrigate(VineCalendar.VineDate date) {
         roll(date);
-        if (irrigation >= 3) return -1;
+        if (irrigation >= Care.MAX_IRRIGATION) return -1;
         // Same rule as spraying, with a 15-day gap.
-        if (lastIrrigation > 0 && date.day() - lastIrrigation < 15) {
+        if (lastIrrigation > 0 && date.day() - lastIrrigation < Viticulture.IRRIGATION_GAP) {
             return -2;
         }
         irrigation++;
