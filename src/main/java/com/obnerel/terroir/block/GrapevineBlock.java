@@ -6,10 +6,12 @@ import com.obnerel.terroir.item.VineCuttingItem;
 import com.obnerel.terroir.registry.ModComponents;
 import com.obnerel.terroir.registry.ModItems;
 import com.obnerel.terroir.registry.ModTags;
+import com.obnerel.terroir.vine.Care;
 import com.obnerel.terroir.vine.GrapeData;
 import com.obnerel.terroir.vine.Phase;
 import com.obnerel.terroir.vine.Training;
 import com.obnerel.terroir.vine.VineReport;
+import com.obnerel.terroir.vine.Viticulture;
 import com.obnerel.terroir.world.Advance;
 import com.obnerel.terroir.world.Soils;
 
@@ -209,13 +211,13 @@ public class GrapevineBlock extends Block implements EntityBlock {
             if (points == -3) say(player, "terroir.msg.spray_wrong_time");
             else if (points == -1) say(player, "terroir.msg.spray_enough");
             else if (points == -2)
-                say(player, "terroir.msg.spray_too_soon", vine.lastSpray() + 10 - date.day());
+                say(player, "terroir.msg.spray_too_soon", vine.lastSpray() + Viticulture.SPRAY_GAP - date.day());
             else {
                 // Spray is used up only on an accepted spray, not on any refusal.
                 held.consume(1, player);
                 level.playSound(null, pos, SoundEvents.BOTTLE_EMPTY, SoundSource.BLOCKS, 0.8f, 1.2f);
-                // 3 is the season's spray cap shown next to the count.
-                say(player, "terroir.msg.sprayed", points, 3);
+                // FULL_SPRAYS is the season's spray cap shown next to the count.
+                say(player, "terroir.msg.sprayed", points, Care.FULL_SPRAYS);
                 Advance.grant(player, "spray");
             }
             return ItemInteractionResult.SUCCESS;
@@ -223,7 +225,7 @@ public class GrapevineBlock extends Block implements EntityBlock {
 
         if (phase == Phase.DORMANT) {
             // Late in the year: pick leftover fruit, or prune for next season.
-            boolean propagate = date.day() >= 345;
+            boolean propagate = date.day() >= Viticulture.WINTER;
             if (propagate && report.fruit() && !vine.harvested()) {
                 harvest(sl, pos, vine, report, date, player);
                 damage(held, player, hand);
@@ -253,15 +255,15 @@ public class GrapevineBlock extends Block implements EntityBlock {
         }
 
         boolean fruit = report.fruit() && !vine.harvested();
-        // Thinning happens only at fruit set with fruit hanging. 2 in the message is the thinning
-        // cap.
+        // Thinning happens only at fruit set with fruit hanging. MAX_THINNED in the message is the
+        // thinning cap.
         if (phase == Phase.FRUIT_SET && fruit) {
             int removed = vine.thin(date);
             if (removed < 0) say(player, "terroir.msg.thin_enough");
             else {
                 damage(held, player, hand);
                 level.playSound(null, pos, SoundEvents.SHEEP_SHEAR, SoundSource.BLOCKS, 0.8f, 1.3f);
-                say(player, "terroir.msg.thinned", removed, 2);
+                say(player, "terroir.msg.thinned", removed, Care.MAX_THINNED);
             }
             return ItemInteractionResult.SUCCESS;
         }
@@ -317,7 +319,7 @@ public class GrapevineBlock extends Block implements EntityBlock {
             Player player) {
         ItemStack bunches = pick(level, pos, vine, report, date, true);
         Advance.grant(player, "harvest");
-        if (bunches.get(ModComponents.GRAPES.get()).quality() >= 80) Advance.grant(player, "fine_harvest");
+        if (bunches.get(ModComponents.GRAPES.get()).quality() >= Advance.FINE_QUALITY) Advance.grant(player, "fine_harvest");
         // Grapes that do not fit into the inventory are dropped at the vine.
         if (!player.getInventory().add(bunches)) {
             Block.popResource(level, pos, bunches);
