@@ -174,9 +174,9 @@ public class GrapevineBlock extends Block implements EntityBlock {
         boolean frozen = fruit && report.condition() == GrapeData.Condition.FROZEN;
         // Writes only when a shown property differs, so repeated random ticks cause no needless
         // block updates.
-        if ((int) state.getValue(STAGE) != stage
-                || (boolean) state.getValue(RED) != red
-                || (boolean) state.getValue(FROZEN) != frozen) {
+        if (state.getValue(STAGE) != stage
+                || state.getValue(RED) != red
+                || state.getValue(FROZEN) != frozen) {
             level.setBlock(
                     pos, state.setValue(STAGE, stage).setValue(RED, red).setValue(FROZEN, frozen), Block.UPDATE_ALL);
         }

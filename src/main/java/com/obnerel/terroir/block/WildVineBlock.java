@@ -89,7 +89,7 @@ public class WildVineBlock extends BushBlock {
         // The shift turns block coordinates into chunk coordinates, so every block in a 16x16
         // column shares this value. Being arithmetic, it rounds negatives down: x = -1 gives chunk
         // -1. The multiplications may overflow, which just wraps.
-        long cell = (long) (pos.getX() >> 4) * 341873128712L + (long) (pos.getZ() >> 4) * 132897987541L;
+        long cell = (pos.getX() >> 4) * 341873128712L + (pos.getZ() >> 4) * 132897987541L;
         // XOR with the world seed gives the same chunk a different pick in another world.
         return WildVines.pick(SiteScanner.climate(level, pos), level.getSeed() ^ cell);
     }

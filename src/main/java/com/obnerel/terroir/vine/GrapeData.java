@@ -88,7 +88,7 @@ public record GrapeData(
         if (conditionType() == Condition.NORMAL) {
             // Sugar is scored against the variety's optimum. Full marks are for 95%..112% of it,
             // and beyond 145% it drops to 0.30.
-            sugarScore = tent((double) sugar / v.sugar, 0.72, 0.95, 1.12, 1.45, 0.30);
+            sugarScore = tent(sugar / v.sugar, 0.72, 0.95, 1.12, 1.45, 0.30);
             acidScore = tent(acid / 10.0 / v.acid, 0.50, 0.85, 1.20, 1.90, 0.0);
             ripeScore = tent(ripeness / 100.0, 0.50, 0.95, 1.12, 1.60, 0.20);
         } else {
