@@ -232,7 +232,7 @@ public class GrapevineBlock extends Block implements EntityBlock {
                 return ItemInteractionResult.SUCCESS;
             }
             // Pruning level before this cut; the first cut on a vine two years or older gives a cutting.
-            int removed = propagate ? vine.nextPruning() : vine.care(date).pruning();
+            int pruned = propagate ? vine.nextPruning() : vine.care(date).pruning();
             int rods = vine.prune(date, propagate);
             if (rods < 0) {
                 say(player, "terroir.msg.prune_enough");
@@ -241,7 +241,7 @@ public class GrapevineBlock extends Block implements EntityBlock {
             // Only the first cut at a level gives a cutting, and only on vines aged two or more. A
             // late-year booking carries into the next year's pruning, so the following spring's
             // first cut then finds a level above 0 and gives none.
-            if (removed == 0 && vine.care(date).age() >= 2) {
+            if (pruned == 0 && vine.care(date).age() >= 2) {
                 Block.popResource(level, pos, VineCuttingItem.of(vine.variety()));
                 Advance.grant(player, "propagate");
             }
@@ -334,8 +334,8 @@ public class GrapevineBlock extends Block implements EntityBlock {
             GrapevineBlockEntity vine,
             VineReport report,
             VineCalendar.VineDate date,
-            boolean player) {
-        var bunches = grapesOf(vine, report, date, player);
+            boolean hand) {
+        var bunches = grapesOf(vine, report, date, hand);
         // The grapes are computed from the report before the vine is marked, so the yield reflects
         // the fruit as it hung.
         vine.markHarvested(date);
@@ -345,7 +345,7 @@ public class GrapevineBlock extends Block implements EntityBlock {
 
     /** The grapes a picking would yield at this vine, without marking it harvested. */
     public static ItemStack grapesOf(
-            GrapevineBlockEntity vine, VineReport report, VineCalendar.VineDate date, boolean player) {
+            GrapevineBlockEntity vine, VineReport report, VineCalendar.VineDate date, boolean hand) {
         // Bunches scaled by the yield setting, rounded, at least 1 and capped at one stack of 64.
         // For example, 7 bunches × 1.5 = 10.5 rounds to 11. The result is never 0 even when the
         // setting is 0.
@@ -353,7 +353,7 @@ public class GrapevineBlock extends Block implements EntityBlock {
         var stack = new ItemStack(ModItems.GRAPES.get(), Math.min(count, 64));
         stack.set(
                 ModComponents.GRAPES.get(),
-                report.grapes(vine.variety(), date.year(), player));
+                report.grapes(vine.variety(), date.year(), hand));
         return stack;
     }
 
