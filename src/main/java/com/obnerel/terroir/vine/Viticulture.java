@@ -265,7 +265,7 @@ public final class Viticulture {
             loss += weather.hail() * 0.25;
         }
         // Too much heat late in the summer bakes the grapes, worse in a warm year.
-        double baked = t >= 240 ? Math.min(0.3, Math.max(0.0, heat - variety.heatNeed - 0.3) * 0.5
+        double baked = t >= YearWeather.SUMMER_END ? Math.min(0.3, Math.max(0.0, heat - variety.heatNeed - 0.3) * 0.5
                 * (1.0 + Math.max(0.0, weather.summerWarmth()))) : 0.0;
         loss += baked;
         loss += Math.max(0.0, drought - 0.7) * 0.5; // only a true drought ruins the crop, not merely thins it
