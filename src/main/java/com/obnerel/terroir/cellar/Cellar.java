@@ -422,8 +422,8 @@ public final class Cellar {
     double bitter = Num.of(f.bitter()) * Math.exp(-days / vessel.mellowing);
     // A neglected vessel uses the same fixed rates as exposed() in place of its own oxidation
     // rate.
-    double oxidation = Num.of(f.oxidation()) + days * (neglected ? 0.0012 : vessel.oxidation);
-    double va = Num.of(f.va()) + (neglected ? days * 0.0006 : 0);
+    double oxidation = Num.of(f.oxidation()) + days * (neglected ? Vessel.UNTOPPED_OXIDATION : vessel.oxidation);
+    double va = Num.of(f.va()) + (neglected ? days * Vessel.UNTOPPED_VA : 0);
 
     return wine.with(
         wine.analysis(), Extract.of(Num.of(x.colour()), Num.of(x.tannin()), aroma, oak),
@@ -445,7 +445,8 @@ public final class Cellar {
     // These are the same daily rates as a neglected wooden vessel.
     return wine.with(
         wine.analysis(), wine.extract(),
-        Faults.of(Num.of(f.bitter()), Num.of(f.oxidation()) + days * 0.0012, Num.of(f.va()) + days * 0.0006));
+        Faults.of(Num.of(f.bitter()), Num.of(f.oxidation()) + days * Vessel.UNTOPPED_OXIDATION,
+            Num.of(f.va()) + days * Vessel.UNTOPPED_VA));
   }
 
   public static boolean canSparkle(Wine wine) {
