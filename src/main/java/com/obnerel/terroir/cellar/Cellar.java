@@ -254,7 +254,7 @@ public final class Cellar {
     if (!frozen(must)) return press(must, pressure, air);
     // At 2 degrees or below the must stays frozen. It keeps its sugar and acid, but gives only
     // ICE_YIELD of the usual yield.
-    if (temp > 2) return press(thaw(must), pressure, air);
+    if (temp > ICE_PRESS_MAX) return press(thaw(must), pressure, air);
 
     Pressed out = press(must, pressure, air);
     return new Pressed(out.must(), out.yield() * ICE_YIELD);
