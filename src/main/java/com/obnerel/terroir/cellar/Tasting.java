@@ -248,10 +248,10 @@ public final class Tasting {
         // The sine reaches exactly 1 + gain at t = 1, so the curve meets the plateau without a
         // step.
         if (t < 1.0) return start + (1.0 + gain - start) * Math.sin(Math.PI / 2 * t); // rising
-        if (t <= 1.5) return 1.0 + gain; // plateau
+        if (t <= PLATEAU) return 1.0 + gain; // plateau
         // A linear decline from 1 + gain at t = 1.5 to 0.35 at t = 3.5, continuous at both ends.
-        if (t < 3.5) return 1.0 + gain - (1.0 + gain - 0.35) * (t - 1.5) / 2; // fading
-        return 0.35; // gone
+        if (t < GONE) return 1.0 + gain - (1.0 + gain - FLOOR) * (t - PLATEAU) / 2; // fading
+        return FLOOR; // gone
     }
 
     /** Where the bottle sits in its life at a given date. */
