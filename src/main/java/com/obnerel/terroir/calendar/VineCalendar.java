@@ -87,7 +87,7 @@ public final class VineCalendar {
    * the roll derived from the world seed and scaled by the configured severity,
    * as known on the given day.
    */
-  public static YearWeather weather(net.minecraft.server.level.ServerLevel level, VineDate date) {
+  public static YearWeather weather(ServerLevel level, VineDate date) {
     YearWeather fixed = weatherOverride;
     // An override skips the severity scaling and only has its knowledge cut to the given day.
     if (fixed != null) return fixed.known(date.day());
