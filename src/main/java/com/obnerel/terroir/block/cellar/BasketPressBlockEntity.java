@@ -28,7 +28,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
     /**
      * The default pressure is 60%, also used when a save has no pressure.
      */
-    private int pressure = (int) Math.round(60.0);
+    private int pressure = 60;
     private int turns;
 
     public BasketPressBlockEntity(BlockPos pos, BlockState state) {
@@ -157,7 +157,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
     @Override
     protected void loadMore(CompoundTag tag) {
         // Saved pressure is clamped back into 10..100. A missing turn count reads as 0.
-        pressure = tag.contains("Pressure") ? Mth.clamp(tag.getInt("Pressure"), 10, 100) : (int) Math.round(60.0);
+        pressure = tag.contains("Pressure") ? Mth.clamp(tag.getInt("Pressure"), 10, 100) : 60;
         turns = tag.getInt("Turns");
     }
 }

@@ -32,7 +32,7 @@ public class PneumaticPressBlockEntity extends VesselBlockEntity {
      * Pressure is a percentage, 10 to 100 in steps of 10, and the pressing reads it as a fraction:
      * 60 becomes 0.6.
      */
-    private int pressure = (int) Math.round(60.0);
+    private int pressure = 60;
 
     public PneumaticPressBlockEntity(final BlockPos pos, final BlockState state) {
         this(ModBlockEntities.PNEUMATIC_PRESS.get(), pos, state, Config.PNEUMATIC_BUFFER.get());
@@ -244,6 +244,6 @@ public class PneumaticPressBlockEntity extends VesselBlockEntity {
         // 60.
         pressure = tag.contains("Pressure")
                 ? Mth.clamp(tag.getInt("Pressure"), 10, 100)
-                : (int) Math.round(60.0);
+                : 60;
     }
 }
