@@ -34,7 +34,7 @@ public class FermenterBlockEntity extends VesselBlockEntity {
 	}
 
 	/** For subclasses with their own block entity type. */
-	protected FermenterBlockEntity(net.minecraft.world.level.block.entity.BlockEntityType<?> type, BlockPos pos, BlockState state){
+	protected FermenterBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state){
 		super(type, pos, state);
 	}
 
