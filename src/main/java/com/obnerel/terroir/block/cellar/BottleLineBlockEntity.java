@@ -60,7 +60,7 @@ public abstract class BottleLineBlockEntity extends VesselBlockEntity {
     public void tell(Player who) {}
 
     /** Brings the machine up to date; the player may be null. */
-    public abstract int work(Player catchingUp);
+    public abstract int work(Player player);
 
     @Override public int capacity() { return 0; }
 
