@@ -144,7 +144,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
             proj = (int) Math.round(p.yield() * 100);
             projBitter = p.must().faults().bitter();
         }
-        return new CellarReportPayload(worldPosition, 1, amount, capacity(),
+        return new CellarReportPayload(worldPosition, CellarReportPayload.PRESS, amount, capacity(),
             Optional.ofNullable(must), Optional.empty(), today(), pressure, turns, proj, projBitter);
     }
 

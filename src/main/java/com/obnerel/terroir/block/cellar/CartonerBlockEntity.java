@@ -107,7 +107,7 @@ public class CartonerBlockEntity extends BottleLineBlockEntity {
 	public CellarReportPayload report(){
 		// Kind 11 marks a cartoner report; the slot counts, status code and energy fill the
 		// trailing fields.
-		return new CellarReportPayload(worldPosition, 11,
+		return new CellarReportPayload(worldPosition, CellarReportPayload.CARTONER,
 				0, 0, Optional.empty(), Optional.empty(), today(),
 				inA.getCount(), inB.getCount(), out.getCount(), status(), energy.stored(), energy.getMaxEnergyStored());
 	}

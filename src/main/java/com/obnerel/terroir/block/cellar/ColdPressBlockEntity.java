@@ -1,6 +1,7 @@
 package com.obnerel.terroir.block.cellar;
 
 import com.obnerel.terroir.Config;
+import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -32,6 +33,6 @@ public class ColdPressBlockEntity extends PneumaticPressBlockEntity {
 	@Override
 	protected int reportKind(){
 		// Kind 12 marks a cold press report.
-		return 12;
+		return CellarReportPayload.COLD_PRESS;
 	}
 }

@@ -157,7 +157,7 @@ public class CrusherBlockEntity extends VesselBlockEntity {
 	 */
 	@Override
 	public CellarReportPayload report(){
-		return new CellarReportPayload(worldPosition, 0,
+		return new CellarReportPayload(worldPosition, CellarReportPayload.CRUSHER,
 				amount, capacity(), Optional.ofNullable(must), Optional.empty(), today(),
 				whole, destem ? 1 : 0, must == null ? 0 : must.skin(), 0);
 	}

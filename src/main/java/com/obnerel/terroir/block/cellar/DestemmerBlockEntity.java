@@ -122,7 +122,7 @@ public class DestemmerBlockEntity extends VesselBlockEntity {
 	/** Never any whole grapes, always destemmed; reports the must's skin value and the stored energy. */
 	@Override
 	public CellarReportPayload report(){
-		return new CellarReportPayload(worldPosition, 5,
+		return new CellarReportPayload(worldPosition, CellarReportPayload.DESTEMMER,
 				amount, capacity(), Optional.ofNullable(must), Optional.empty(), today(),
 				0, 1, must == null ? 0 : must.skin(), 0, energy.stored(), energy.getMaxEnergyStored());
 	}

@@ -40,7 +40,7 @@ public class FermenterBlockEntity extends VesselBlockEntity {
 
 	/** The kind code sent in the report. */
 	protected int kind(){
-		return 2;
+		return CellarReportPayload.FERMENTER;
 	}
 
 	/** Temperature in degrees shown while the vessel is idle. */

@@ -147,7 +147,7 @@ public class FillerBlockEntity extends BottleLineBlockEntity {
     public CellarReportPayload report() {
         VesselBlockEntity vessel = above();
         // With no vessel above, amount and capacity read 0 and the wine is empty.
-        return new CellarReportPayload(worldPosition, 6,
+        return new CellarReportPayload(worldPosition, CellarReportPayload.FILLER,
                 vessel == null ? 0 : vessel.amount(),
                 vessel == null ? 0 : vessel.capacity(),
                 Optional.empty(), Optional.ofNullable(vessel == null ? null : vessel.wine()),

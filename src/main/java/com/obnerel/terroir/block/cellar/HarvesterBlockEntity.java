@@ -334,7 +334,7 @@ public class HarvesterBlockEntity extends VesselBlockEntity {
     @Override
     public CellarReportPayload report() {
         int[] row = count();
-        return new CellarReportPayload(worldPosition, 10,
+        return new CellarReportPayload(worldPosition, CellarReportPayload.HARVESTER,
                 amount(), capacity(), Optional.empty(), Optional.empty(), today(),
                 row[0], row[1], Config.HARVESTER_ENERGY_PER_VINE.get(), Config.HARVESTER_REACH.get(),
                 energy.stored(), energy.getMaxEnergyStored());

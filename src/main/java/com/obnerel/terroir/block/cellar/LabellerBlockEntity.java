@@ -146,7 +146,7 @@ public class LabellerBlockEntity extends BottleLineBlockEntity implements LabelS
 
     @Override
     public CellarReportPayload report() {
-        return new CellarReportPayload(worldPosition, 7,
+        return new CellarReportPayload(worldPosition, CellarReportPayload.LABELLER,
                 0, 0, Optional.empty(), Optional.empty(), today(),
                 inA.getCount(), inB.getCount(), out.getCount(), credit,
                 energy.stored(), energy.getMaxEnergyStored());

@@ -138,7 +138,7 @@ public class OakBarrelBlockEntity extends VesselBlockEntity {
         int today = today();
         // Half capacity counts as full: 80 of 160 units.
         boolean full = amount >= capacity() * 0.5;
-        return new CellarReportPayload(worldPosition, 3, amount, capacity(), Optional.empty(),
+        return new CellarReportPayload(worldPosition, CellarReportPayload.BARREL, amount, capacity(), Optional.empty(),
                 Optional.ofNullable(wine), today, used() ? 1 : 0, stay,
                 wine == null ? 0 : today - topped, full ? 1 : 0);
     }

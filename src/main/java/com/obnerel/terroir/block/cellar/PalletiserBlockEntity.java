@@ -270,7 +270,7 @@ public class PalletiserBlockEntity extends VesselBlockEntity {
         // The report fields are positional and shared across kinds. Here the pallet flag, the
         // per-carton energy and the status fill the slots the press (kind 8) uses for pressure,
         // yield and bitterness.
-        return new CellarReportPayload(worldPosition, 9,
+        return new CellarReportPayload(worldPosition, CellarReportPayload.PALLETISER,
                 amount(), capacity(),
                 Optional.empty(), Optional.empty(), today(),
                 out.isEmpty() ? 0 : 1, 0, Config.PALLETISER_ENERGY_PER_CARTON.get(),

@@ -61,7 +61,7 @@ public class PneumaticPressBlockEntity extends VesselBlockEntity {
 
     /** The report kind this press declares. */
     protected int reportKind() {
-        return 8;
+        return CellarReportPayload.PNEUMATIC;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class SteelTankBlockEntity extends FermenterBlockEntity {
 
     @Override
     protected int kind() {
-        return 4;
+        return CellarReportPayload.TANK;
     }
 
     public int target() {
