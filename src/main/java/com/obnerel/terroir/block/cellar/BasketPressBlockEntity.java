@@ -35,7 +35,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
         super(ModBlockEntities.BASKET_PRESS.get(), pos, state);
     }
 
-    @Override public int capacity() { return 160; }
+    @Override public int capacity() { return Measure.PRESS; }
     public int pressure() { return pressure; }
     public int turns() { return turns; }
 

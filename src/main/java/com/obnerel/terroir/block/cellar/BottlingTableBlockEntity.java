@@ -29,7 +29,7 @@ public class BottlingTableBlockEntity extends VesselBlockEntity {
         super(ModBlockEntities.BOTTLING_TABLE.get(), pos, state);
     }
 
-    @Override public int capacity() { return 160; }
+    @Override public int capacity() { return Bottling.TABLE; }
 
     @Override
     public void settle() {

@@ -1,6 +1,7 @@
 package com.obnerel.terroir.block.cellar;
 
 import com.obnerel.terroir.cellar.Cellar;
+import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Must;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
@@ -36,7 +37,7 @@ public class CrusherBlockEntity extends VesselBlockEntity {
 
 	@Override
 	public int capacity(){
-		return 160;
+		return Measure.CRUSHER;
 	}
 
 	public int whole(){

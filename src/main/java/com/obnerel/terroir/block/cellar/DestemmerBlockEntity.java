@@ -3,6 +3,7 @@ package com.obnerel.terroir.block.cellar;
 import com.obnerel.terroir.Config;
 import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.cellar.Machine;
+import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Must;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
@@ -32,7 +33,7 @@ public class DestemmerBlockEntity extends VesselBlockEntity {
 
 	@Override
 	public int capacity(){
-		return 320;
+		return Measure.DESTEMMER;
 	}
 
 	/** Macerates the must for the days passed, then hands it on to the vessel below. */

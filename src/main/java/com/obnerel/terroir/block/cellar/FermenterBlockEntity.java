@@ -62,7 +62,7 @@ public class FermenterBlockEntity extends VesselBlockEntity {
 
 	@Override
 	public int capacity(){
-		return 320;
+		return Measure.FERMENTER;
 	}
 
 	public boolean fermenting(){

@@ -30,7 +30,7 @@ public class OakBarrelBlockEntity extends VesselBlockEntity {
 
     @Override
     public int capacity() {
-        return 160;
+        return Measure.BARREL;
     }
 
     /** Used: the block carries the flag, or the wood has 60 days or more of use. */

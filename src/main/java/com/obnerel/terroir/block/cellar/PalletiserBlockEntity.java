@@ -1,6 +1,7 @@
 package com.obnerel.terroir.block.cellar;
 
 import com.obnerel.terroir.Config;
+import com.obnerel.terroir.cellar.Bottling;
 import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
@@ -60,7 +61,7 @@ public class PalletiserBlockEntity extends VesselBlockEntity {
     public int capacity() {
         // The throat holds 60 cartons. Every entry in the list is a single carton, so the amount
         // is the list size.
-        return 60;
+        return Bottling.PALLET;
     }
 
     @Override

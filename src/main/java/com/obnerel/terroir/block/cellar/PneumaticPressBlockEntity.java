@@ -66,7 +66,7 @@ public class PneumaticPressBlockEntity extends VesselBlockEntity {
 
     @Override
     public int capacity() {
-        return 320;
+        return Measure.PNEUMATIC;
     }
 
     public int pressure() {

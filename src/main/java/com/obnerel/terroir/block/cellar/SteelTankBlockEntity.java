@@ -3,6 +3,7 @@ package com.obnerel.terroir.block.cellar;
 import com.obnerel.terroir.Config;
 import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.cellar.Machine;
+import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Must;
 import com.obnerel.terroir.cellar.Vessel;
 import com.obnerel.terroir.cellar.Wine;
@@ -43,7 +44,7 @@ public class SteelTankBlockEntity extends FermenterBlockEntity {
 
     @Override
     public int capacity() {
-        return 640;
+        return Measure.STEEL_TANK;
     }
 
     @Override
