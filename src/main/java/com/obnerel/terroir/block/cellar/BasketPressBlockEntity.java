@@ -49,13 +49,13 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
     public int addGrapes(GrapeData grapes, int avail, boolean simulate) {
         if (grapes == null || grapes.varietyOrNull() == null || !open()) return 0;
         // each grape is 10 units of must
-        int take = Math.min(avail, (capacity() - amount) / 10);
+        int take = Math.min(avail, (capacity() - amount) / Measure.GRAPES);
         if (take <= 0) return 0;
         if (!simulate) {
             Must crushed = Cellar.crush(grapes, false);
             // The mix is weighted by the volume already held against the new volume.
-            must = must == null ? crushed : Cellar.mix(must, amount, crushed, take * 10);
-            amount += take * 10;
+            must = must == null ? crushed : Cellar.mix(must, amount, crushed, take * Measure.GRAPES);
+            amount += take * Measure.GRAPES;
             changed();
         }
         return take;
@@ -82,7 +82,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
         sound(SoundEvents.WOODEN_TRAPDOOR_CLOSE, 0.6f + 0.1f * turns);
         // Once pressed, line 204 refuses more turns, so turns stays at 4 until the press is
         // emptied.
-        if (turns >= 4) {
+        if (turns >= Measure.TURNS) {
             // Pressing uses the cellar temperature; a frozen load pressed above 2 degrees has thawed.
             boolean wasFrozen = Cellar.frozen(must);
             double degrees = CellarAir.temperature(level, worldPosition);

@@ -67,15 +67,15 @@ public class CrusherBlockEntity extends VesselBlockEntity {
 		if(grapes == null || grapes.varietyOrNull() == null) return 0;
 		// For example, 125 litres held of 160 leaves 35 litres, room for 3 bunches; the last 5
 		// litres stay unused.
-		int accepted = Math.min(count, (capacity() - amount) / 10);
+		int accepted = Math.min(count, (capacity() - amount) / Measure.GRAPES);
 		// A simulated call reports the bunch count and changes nothing.
 		if(accepted <= 0 || simulate) return Math.max(0, accepted);
 		// The old must catches up on its maceration before fresh must is mixed in by litres.
 		settle();
 		Must fresh = Cellar.crush(grapes, destem);
-		must = must == null ? fresh : Cellar.mix(must, amount, fresh, accepted * 10);
-		amount += accepted * 10;
-		whole += accepted * 10;
+		must = must == null ? fresh : Cellar.mix(must, amount, fresh, accepted * Measure.GRAPES);
+		amount += accepted * Measure.GRAPES;
+		whole += accepted * Measure.GRAPES;
 		changed();
 		return accepted;
 	}
@@ -84,7 +84,7 @@ public class CrusherBlockEntity extends VesselBlockEntity {
 	public boolean stomp(Player player){
 		if(whole <= 0 || must == null) return false;
 		// For example, 100 whole litres take three treads: 60, 20, then 0.
-		whole = Math.max(0, whole - 40);
+		whole = Math.max(0, whole - Measure.STOMP);
 		if(whole == 0){
 			// Maceration counts from the day the last grapes are trodden.
 			since = today();

@@ -74,14 +74,14 @@ public class DestemmerBlockEntity extends VesselBlockEntity {
 		// Settling only for a real intake keeps a simulation free of changes; settling also hands
 		// must on, freeing room before it is counted.
 		if(!simulate) settle();
-		int accepted = Math.min(count, (capacity() - amount) / 10);
+		int accepted = Math.min(count, (capacity() - amount) / Measure.GRAPES);
 		// The bunch count is capped again by what the stored energy can pay for.
 		accepted = Machine.affordable(energy.stored(), perBunch, accepted);
 		if(accepted <= 0 || simulate) return Math.max(0, accepted);
 		energy.spend(accepted * perBunch);
 		Must fresh = Cellar.crushMachine(grapes);
-		must = must == null ? fresh : Cellar.mix(must, amount, fresh, accepted * 10);
-		amount += accepted * 10;
+		must = must == null ? fresh : Cellar.mix(must, amount, fresh, accepted * Measure.GRAPES);
+		amount += accepted * Measure.GRAPES;
 		// Pass the fresh must straight on to the vessel below.
 		handOn();
 		sound(SoundEvents.HONEY_BLOCK_STEP, 1.2f);

@@ -83,7 +83,7 @@ public abstract class VesselBlock extends Block implements EntityBlock {
                 // Nothing was taken. The message is "full" when fewer than 10 units are free,
                 // otherwise the grapes don't belong here. With capacity 640 and 635 inside, 645 >
                 // 640 reports full.
-                player.displayClientMessage(Component.translatable(vessel.amount() + 10 > vessel.capacity()
+                player.displayClientMessage(Component.translatable(vessel.amount() + Measure.GRAPES > vessel.capacity()
                         ? "terroir.msg.cellar.full" : "terroir.msg.cellar.no_grapes_here"), true);
             }
             return ItemInteractionResult.SUCCESS;
