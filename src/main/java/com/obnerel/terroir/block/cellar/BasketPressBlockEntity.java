@@ -121,7 +121,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
                 // This rounds to the nearest notch: 34 gives 30, 35 gives 40. A result of 0 is
                 // then clamped up to 10.
                 int snapped = Math.round(arg / 10f) * 10;          // notches of 10
-                pressure = Mth.clamp(snapped, 10, 100);
+                pressure = Mth.clamp(snapped, Measure.PRESSURE_MIN, Measure.PRESSURE_MAX);
                 changed();
             }
         } else if (act == 3) turn(who);
@@ -157,7 +157,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
     @Override
     protected void loadMore(CompoundTag tag) {
         // Saved pressure is clamped back into 10..100. A missing turn count reads as 0.
-        pressure = tag.contains("Pressure") ? Mth.clamp(tag.getInt("Pressure"), 10, 100) : 60;
+        pressure = tag.contains("Pressure") ? Mth.clamp(tag.getInt("Pressure"), Measure.PRESSURE_MIN, Measure.PRESSURE_MAX) : 60;
         turns = tag.getInt("Turns");
     }
 }

@@ -201,7 +201,7 @@ public class PneumaticPressBlockEntity extends VesselBlockEntity {
             final int stepped = Math.round(value / 10f) * 10;
             // Rounded to the nearest 10, then clamped: 64 gives 60, 65 gives 70, 0 gives 10, 150
             // gives 100.
-            pressure = Mth.clamp(stepped, 10, 100);
+            pressure = Mth.clamp(stepped, Measure.PRESSURE_MIN, Measure.PRESSURE_MAX);
             changed();
         } else if (action == 3) {
             press(player);
@@ -243,7 +243,7 @@ public class PneumaticPressBlockEntity extends VesselBlockEntity {
         // A stored pressure is clamped back to 10..100, and a missing one restores the default of
         // 60.
         pressure = tag.contains("Pressure")
-                ? Mth.clamp(tag.getInt("Pressure"), 10, 100)
+                ? Mth.clamp(tag.getInt("Pressure"), Measure.PRESSURE_MIN, Measure.PRESSURE_MAX)
                 : 60;
     }
 }
