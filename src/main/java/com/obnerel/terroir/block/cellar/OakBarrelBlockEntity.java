@@ -37,7 +37,7 @@ public class OakBarrelBlockEntity extends VesselBlockEntity {
     public boolean used() {
         // The block's USED flag is set by look() once woodDays reaches 60, so the wood stays used
         // after that.
-        return getBlockState().getValue(OakBarrelBlock.USED) || woodDays >= 60;
+        return getBlockState().getValue(OakBarrelBlock.USED) || woodDays >= Measure.BARREL_NEW_DAYS;
     }
 
     public Vessel vessel() {
@@ -64,7 +64,7 @@ public class OakBarrelBlockEntity extends VesselBlockEntity {
     @Override
     protected BlockState look(BlockState state) {
         return super.look(state).setValue(OakBarrelBlock.USED,
-                state.getValue(OakBarrelBlock.USED) || woodDays >= 60);
+                state.getValue(OakBarrelBlock.USED) || woodDays >= Measure.BARREL_NEW_DAYS);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OakBarrelBlockEntity extends VesselBlockEntity {
         if (space <= 0) {
             topped = today();
             say(player, "terroir.msg.cellar.topped_up");
-            return Math.min(available, 2);
+            return Math.min(available, Measure.TOP_UP);
         }
         int n = Math.min(available, space);
         if (wine == null) {
@@ -137,7 +137,7 @@ public class OakBarrelBlockEntity extends VesselBlockEntity {
     public CellarReportPayload report() {
         int today = today();
         // Half capacity counts as full: 80 of 160 units.
-        boolean full = amount >= capacity() * 0.5;
+        boolean full = amount >= capacity() * Measure.TOP_UP_FILL;
         return new CellarReportPayload(worldPosition, CellarReportPayload.BARREL, amount, capacity(), Optional.empty(),
                 Optional.ofNullable(wine), today, used() ? 1 : 0, stay,
                 wine == null ? 0 : today - topped, full ? 1 : 0);
