@@ -179,7 +179,7 @@ public abstract class VesselBlockEntity extends BlockEntity {
         if (PailItem.isEmpty(stack)) {
             // A single pail draws at most 80 units. draw may return null, or an amount of 0, when
             // nothing can leave.
-            Drawn drawn = draw(80, player);
+            Drawn drawn = draw(PailItem.CAPACITY, player);
             if (drawn != null && drawn.amount() > 0) {
                 // A Drawn carrying must fills the pail with must, otherwise with its wine.
                 if (drawn.must() != null) {
