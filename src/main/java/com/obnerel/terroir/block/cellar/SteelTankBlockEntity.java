@@ -25,9 +25,9 @@ import net.minecraft.world.level.block.state.BlockState;
 public class SteelTankBlockEntity extends FermenterBlockEntity {
 
     /** Borne basse du réglage, passée à {@link Machine#clampTarget}. */
-    public static final int MIN_TARGET = 8;
+    public static final int MIN_TARGET = Machine.TANK_MIN;
     /** Borne haute du réglage, passée à {@link Machine#clampTarget}. */
-    public static final int MAX_TARGET = 30;
+    public static final int MAX_TARGET = Machine.TANK_MAX;
 
     /**
      * Kept in tenths of a degree, so 160 means 16.0 °C. It is also the value used when a save has
