@@ -50,7 +50,7 @@ public class CartonerBlockEntity extends BottleLineBlockEntity {
 
 	@Override
 	protected boolean accepts(int slot, ItemStack stack){
-		return slot == 0 ? labelled(stack) : emptyCarton(stack);
+		return slot == A ? labelled(stack) : emptyCarton(stack);
 	}
 
 	/** The carton holding `bottles`: one {@code wine_bottle} stack in its container component, and a carton does not stack. */
@@ -65,7 +65,7 @@ public class CartonerBlockEntity extends BottleLineBlockEntity {
 	public int status(){
 		// Checks run in order and the first failing one wins: fewer than six bottles reports
 		// NO_BOTTLES even when cartons are also missing.
-		if(inA.getCount() < 6) return NO_BOTTLES;
+		if(inA.getCount() < Bottling.CARTON) return NO_BOTTLES;
 		if(inB.isEmpty()) return NO_CARTONS;
 		if(!out.isEmpty()) return FULL;
 		return energy.stored() < Config.CARTONER_ENERGY_PER_CARTON.get() ? NO_ENERGY : READY;
@@ -79,7 +79,7 @@ public class CartonerBlockEntity extends BottleLineBlockEntity {
 		if(level == null || level.isClientSide || inA.isEmpty() || inB.isEmpty()) return 0;
 		// The packed carton is built first from six copies of the slot 0 bottle, so room() can
 		// measure the output space for this exact carton.
-		ItemStack carton = filled(inA.copyWithCount(6));
+		ItemStack carton = filled(inA.copyWithCount(Bottling.CARTON));
 		// Bottling.cartons weighs bottles, cartons, output room and stored energy; a result that
 		// is not positive stops the work.
 		int n = Bottling.cartons(inA.getCount(), inB.getCount(), room(carton), energy.stored(), Config.CARTONER_ENERGY_PER_CARTON.get());
@@ -87,7 +87,7 @@ public class CartonerBlockEntity extends BottleLineBlockEntity {
 		energy.spend(n * Config.CARTONER_ENERGY_PER_CARTON.get());
 		deliver(carton);
 		// Six bottles and one carton are taken only after the carton has been delivered.
-		inA = FillerBlockEntity.shrunk(inA, 6);
+		inA = FillerBlockEntity.shrunk(inA, Bottling.CARTON);
 		inB = FillerBlockEntity.shrunk(inB, 1);
 		sound(SoundEvents.BARREL_CLOSE, 0.8f);
 		changed();
@@ -99,7 +99,7 @@ public class CartonerBlockEntity extends BottleLineBlockEntity {
 		// The message arguments are the bottle count, the carton count and the six bottles each
 		// carton needs.
 		player.displayClientMessage(Component.translatable("terroir.msg.cartoner.status",
-				inA.getCount(), inB.getCount(), 6), true);
+				inA.getCount(), inB.getCount(), Bottling.CARTON), true);
 	}
 
 	/** The cartoner holds no liquid, so amount and capacity are reported as zero. */

@@ -39,7 +39,7 @@ public class FillerBlockEntity extends BottleLineBlockEntity {
     @Override
     protected boolean accepts(int slot, ItemStack stack) {
         // Slot 0 takes only empty bottles; every other slot takes only corks.
-        return slot == 0 ? stack.is(ModItems.EMPTY_BOTTLE.get()) : stack.is(ModItems.CORK.get());
+        return slot == A ? stack.is(ModItems.EMPTY_BOTTLE.get()) : stack.is(ModItems.CORK.get());
     }
 
     /** The vessel standing on top of the line. (Another bottle line stacked up there doesn't
@@ -111,7 +111,7 @@ public class FillerBlockEntity extends BottleLineBlockEntity {
         }
         // Too little drawn to fill a bottle: refuse before spending energy, bottles or corks
         Drawn drawn = vessel.draw(Bottling.wine(n), player);
-        if (drawn == null || drawn.wine() == null || drawn.amount() < 8) {
+        if (drawn == null || drawn.wine() == null || drawn.amount() < Bottling.BOTTLE) {
             return 0;
         }
         // A partial draw trims the run to what came out

@@ -68,7 +68,7 @@ public class LabellerBlockEntity extends BottleLineBlockEntity implements LabelS
 
     @Override
     protected boolean accepts(int slot, ItemStack stack) {
-        return slot == 0 ? stack.getItem() instanceof WineBottleItem : stack.is(Items.PAPER);
+        return slot == A ? stack.getItem() instanceof WineBottleItem : stack.is(Items.PAPER);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class LabellerBlockEntity extends BottleLineBlockEntity implements LabelS
         int sheets = Bottling.paperFor(n, credit);
         // Sheets bought minus labels used. Credit 3, n 10 and one sheet give 3 + 8 - 10 = 1.
         // Credit stays non-negative only if paperFor covers n.
-        credit += sheets * 8 - n;
+        credit += sheets * Bottling.LABELS_PER_PAPER - n;
         inB = FillerBlockEntity.shrunk(inB, sheets);
         energy.spend(n * Config.LABELLER_ENERGY_PER_BOTTLE.get());
         ItemStack made = inA.copyWithCount(n);
