@@ -1,5 +1,6 @@
 package com.obnerel.terroir.block.cellar;
 
+import com.obnerel.terroir.cellar.Riddling;
 import com.obnerel.terroir.item.WineBottleItem;
 
 import net.minecraft.core.BlockPos;
@@ -113,8 +114,8 @@ public class RiddlingRackBlock extends Block implements EntityBlock {
         } else if (rack.turn()) {
             level.playSound(null, pos, SoundEvents.WOODEN_TRAPDOOR_CLOSE, SoundSource.BLOCKS, 0.5f, 1.4f);
             player.displayClientMessage(Component.translatable("terroir.msg.rack.turn",
-                    rack.turns(), 8,
-                    rack.leesDays(), 90), true);
+                    rack.turns(), Riddling.TURNS,
+                    rack.leesDays(), Riddling.MIN_LEES_DAYS), true);
         } else {
             // A refused turn still pushes the block state, so FILL catches up with readiness that
             // changed as the days passed.
@@ -122,10 +123,10 @@ public class RiddlingRackBlock extends Block implements EntityBlock {
             // From 8 turns on, the message shows the rack's state instead of saying it was already
             // turned today.
             player.displayClientMessage(Component.translatable(
-                    rack.turns() >= 8 ? "terroir.msg.rack.state"
+                    rack.turns() >= Riddling.TURNS ? "terroir.msg.rack.state"
                             : "terroir.msg.rack.turned_today",
-                    rack.turns(), 8,
-                    rack.leesDays(), 90), true);
+                    rack.turns(), Riddling.TURNS,
+                    rack.leesDays(), Riddling.MIN_LEES_DAYS), true);
         }
         return InteractionResult.SUCCESS;
     }

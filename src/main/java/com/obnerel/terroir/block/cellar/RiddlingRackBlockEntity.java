@@ -74,7 +74,7 @@ public class RiddlingRackBlockEntity extends BlockEntity {
     public int load(final ItemStack source) {
         if (!bottles.isEmpty() || !accepts(source)) return 0;
         // At most 12 bottles are taken; the rest stay in the source stack.
-        final int n = Math.min(source.getCount(), 12);
+        final int n = Math.min(source.getCount(), Riddling.CAPACITY);
         bottles = source.copyWithCount(n);
         source.shrink(n);
         since = today(); // the lees clock starts now
