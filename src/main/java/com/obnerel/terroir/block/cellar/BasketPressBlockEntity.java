@@ -3,6 +3,7 @@ package com.obnerel.terroir.block.cellar;
 import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Must;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.vine.GrapeData;
@@ -113,7 +114,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
     @Override
     public void act(Player who, int act, int arg) {
         // 2 sets the pressure, 3 turns the screw
-        if (act == 2) {
+        if (act == CellarActionPayload.PRESSURE) {
             // The pressure is locked once turning has begun.
             if (turns > 0) {
                 say(who, "terroir.msg.cellar.press_busy");
@@ -124,7 +125,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
                 pressure = Mth.clamp(snapped, Measure.PRESSURE_MIN, Measure.PRESSURE_MAX);
                 changed();
             }
-        } else if (act == 3) turn(who);
+        } else if (act == CellarActionPayload.TURN) turn(who);
     }
 
     /**

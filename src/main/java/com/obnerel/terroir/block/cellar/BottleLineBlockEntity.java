@@ -1,6 +1,7 @@
 package com.obnerel.terroir.block.cellar;
 
 import com.obnerel.terroir.cellar.Measure;
+import com.obnerel.terroir.network.CellarActionPayload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public abstract class BottleLineBlockEntity extends VesselBlockEntity {
     @Override
     public void act(Player who, int action, int arg) {
         // 8 takes out the finished output
-        if (action == 8) takeOut(who);
+        if (action == CellarActionPayload.TAKE) takeOut(who);
     }
 
     /** Tells the player about the machine; does nothing by default. */

@@ -3,6 +3,7 @@ package com.obnerel.terroir.block.cellar;
 import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Must;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.vine.GrapeData;
@@ -137,7 +138,7 @@ public class CrusherBlockEntity extends VesselBlockEntity {
 	/** Action 1 toggles destemming, allowed only while the crusher is empty. */
 	@Override
 	public void act(Player player, int action, int value){
-		if(action != 1) return;
+		if(action != CellarActionPayload.DESTEM) return;
 		// Destemming is fixed once anything is in the crusher.
 		if(amount > 0){
 			say(player, "terroir.msg.cellar.stems_fixed");

@@ -4,6 +4,7 @@ import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Must;
 import com.obnerel.terroir.cellar.Wine;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.world.Advance;
@@ -161,7 +162,7 @@ public class FermenterBlockEntity extends VesselBlockEntity {
 		// state.
 		settle();
 		int today = today();
-		if(action == 4){
+		if(action == CellarActionPayload.START){
 			if(must == null || fermenting()){
 				say(player, must == null ? "terroir.msg.cellar.no_must" : "terroir.msg.cellar.fermenting");
 				return;
@@ -170,7 +171,7 @@ public class FermenterBlockEntity extends VesselBlockEntity {
 			start = today;
 			sound(SoundEvents.BREWING_STAND_BREW, 1.0f);
 		}
-		else if(action == 5){
+		else if(action == CellarActionPayload.STOP){
 			if(!fermenting()){
 				say(player, "terroir.msg.cellar.not_fermenting");
 				return;
@@ -180,7 +181,7 @@ public class FermenterBlockEntity extends VesselBlockEntity {
 			finish(share, today - start, today);
 			sound(SoundEvents.FIRE_EXTINGUISH, 1.4f);
 		}
-		else if(action == 6){
+		else if(action == CellarActionPayload.MALO){
 			// Malolactic conversion runs only once per wine.
 			if(wine == null || wine.malo()){
 				say(player, wine == null ? "terroir.msg.cellar.no_wine" : "terroir.msg.cellar.malo_done");

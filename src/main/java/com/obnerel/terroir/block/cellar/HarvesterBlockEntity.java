@@ -6,6 +6,7 @@ import com.obnerel.terroir.block.GrapevineBlockEntity;
 import com.obnerel.terroir.block.TrellisBlock;
 import com.obnerel.terroir.calendar.VineCalendar;
 import com.obnerel.terroir.item.GrapesItem;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.vine.GrapeData;
@@ -297,9 +298,9 @@ public class HarvesterBlockEntity extends VesselBlockEntity {
     @Override
     public void act(Player player, int action, int value) {
         // Other action codes are ignored.
-        if (action == 9) {
+        if (action == CellarActionPayload.HARVEST) {
             run(player);
-        } else if (action == 8) {
+        } else if (action == CellarActionPayload.TAKE) {
             takeAll(player);
         }
     }

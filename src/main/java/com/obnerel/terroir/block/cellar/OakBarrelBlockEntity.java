@@ -4,6 +4,7 @@ import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Vessel;
 import com.obnerel.terroir.cellar.Wine;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.world.Advance;
@@ -117,7 +118,7 @@ public class OakBarrelBlockEntity extends VesselBlockEntity {
     public void act(Player player, int action, int value) {
         // Settling first means the malolactic step works on the wine as aged up to today.
         settle();
-        if (action == 6) {
+        if (action == CellarActionPayload.MALO) {
             if (wine == null || wine.malo()) {
                 say(player, wine == null ? "terroir.msg.cellar.no_wine" : "terroir.msg.cellar.malo_done");
                 return;

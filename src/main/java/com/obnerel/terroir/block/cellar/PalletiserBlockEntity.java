@@ -3,6 +3,7 @@ package com.obnerel.terroir.block.cellar;
 import com.obnerel.terroir.Config;
 import com.obnerel.terroir.cellar.Bottling;
 import com.obnerel.terroir.cellar.Measure;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.registry.ModBlocks;
@@ -236,9 +237,9 @@ public class PalletiserBlockEntity extends VesselBlockEntity {
     public void act(final Player player, final int action, final int value) {
         // Action 8 hands the pallet to the player. Action 10 asks for a manual close, which speaks
         // only when it fails.
-        if (action == 8) {
+        if (action == CellarActionPayload.TAKE) {
             takeOut(player);
-        } else if (action == 10 && !close()) {
+        } else if (action == CellarActionPayload.FINISH && !close()) {
             say(player, "terroir.msg.palletiser.cannot_close");
         }
     }

@@ -4,6 +4,7 @@ import com.obnerel.terroir.Config;
 import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Must;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.world.Advance;
@@ -191,7 +192,7 @@ public class PneumaticPressBlockEntity extends VesselBlockEntity {
 
     @Override
     public void act(final Player player, final int action, final int value) {
-        if (action == 2) {
+        if (action == CellarActionPayload.PRESSURE) {
             // The pressure is locked once the drum has been pressed.
             if (pressed()) {
                 say(player, "terroir.msg.cellar.press_busy");
@@ -203,7 +204,7 @@ public class PneumaticPressBlockEntity extends VesselBlockEntity {
             // gives 100.
             pressure = Mth.clamp(stepped, Measure.PRESSURE_MIN, Measure.PRESSURE_MAX);
             changed();
-        } else if (action == 3) {
+        } else if (action == CellarActionPayload.TURN) {
             press(player);
         }
     }

@@ -7,6 +7,7 @@ import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Must;
 import com.obnerel.terroir.cellar.Vessel;
 import com.obnerel.terroir.cellar.Wine;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.world.CellarAir;
@@ -104,7 +105,7 @@ public class SteelTankBlockEntity extends FermenterBlockEntity {
     public void act(Player player, int action, int value) {
         // Action 7 sets the temperature. Settling first makes fermenting() reflect the elapsed
         // days, and a running batch keeps its temperature.
-        if (action == 7) { // réglage de la température
+        if (action == CellarActionPayload.TARGET) { // réglage de la température
             settle();
             if (fermenting()) {
                 say(player, "terroir.msg.cellar.fermenting"); // la température se tient
