@@ -1,6 +1,5 @@
 package com.obnerel.terroir.block.cellar;
 
-import com.mojang.serialization.Codec;
 import com.obnerel.terroir.item.WineBottleItem;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.registry.ModBlocks;
@@ -177,9 +176,8 @@ public class PackBlockEntity extends BlockEntity {
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         if (!stacks.isEmpty()) {
-            Codec<ItemContainerContents> codec = ItemContainerContents.CODEC;
             // Nothing is written for an empty pack, and an encoding failure writes nothing either.
-            codec.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE),
+            ItemContainerContents.CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE),
                             ItemContainerContents.fromItems(stacks))
                     .result().ifPresent(t -> tag.put("Items", t));
         }
