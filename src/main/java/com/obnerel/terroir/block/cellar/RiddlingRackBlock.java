@@ -104,13 +104,13 @@ public class RiddlingRackBlock extends Block implements EntityBlock {
             // Take all the bottles out, disgorged if they are ready.
             final boolean[] ready = new boolean[1];
             // Counted before take(), which empties the rack.
-            final int disgorged = rack.count();
+            final int count = rack.count();
             // take() reports through ready[0] whether the bottles were disgorged.
             final ItemStack bottle = rack.take(ready);
             if (!player.getInventory().add(bottle)) player.drop(bottle, false);
             level.playSound(null, pos, SoundEvents.BOTTLE_EMPTY, SoundSource.BLOCKS, 0.8f, 1.1f);
             player.displayClientMessage(Component.translatable(ready[0]
-                    ? "terroir.msg.rack.disgorged" : "terroir.msg.rack.back", disgorged), true);
+                    ? "terroir.msg.rack.disgorged" : "terroir.msg.rack.back", count), true);
         } else if (rack.turn()) {
             level.playSound(null, pos, SoundEvents.WOODEN_TRAPDOOR_CLOSE, SoundSource.BLOCKS, 0.5f, 1.4f);
             player.displayClientMessage(Component.translatable("terroir.msg.rack.turn",
