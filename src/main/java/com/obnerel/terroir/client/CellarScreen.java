@@ -324,10 +324,10 @@ public class CellarScreen extends Screen {
         Wine wine = data.wine().orElse(null);
 
         // Title row: emblem, kind, date + year.
-        int kind = EMBLEM[Math.max(0, Math.min(EMBLEM.length - 1, data.kind()))];
+        int emblem = EMBLEM[Math.max(0, Math.min(EMBLEM.length - 1, data.kind()))];
         // The clamped index picks an emblem, not a machine kind; several kinds share one stamp,
         // and each stamp sits EMBLEM_SIZE pixels to the right of the last.
-        g.blit(SHEET, x, y0 + 4, EMBLEM_U + kind * EMBLEM_SIZE, EMBLEM_V,
+        g.blit(SHEET, x, y0 + 4, EMBLEM_U + emblem * EMBLEM_SIZE, EMBLEM_V,
                 EMBLEM_SIZE, EMBLEM_SIZE, SHEET_W, SHEET_H);
         g.drawString(font, this.title, x + EMBLEM_SIZE + 4, y0 + 7, HEAD, false);
         // The day count starts at 1: day 365 reads as day 365 of year 0, and day 400 as day 35 of
