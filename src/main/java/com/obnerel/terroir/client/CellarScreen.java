@@ -1,5 +1,8 @@
 package com.obnerel.terroir.client;
 
+import static com.obnerel.terroir.network.CellarActionPayload.*;
+import static com.obnerel.terroir.network.CellarReportPayload.*;
+
 import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.cellar.Extract;
 import com.obnerel.terroir.cellar.Faults;
@@ -140,54 +143,54 @@ public class CellarScreen extends Screen {
         Must must = data.must().orElse(null);
         Wine wine = data.wine().orElse(null);
         switch (data.kind()) {
-            case 0 -> add(key(data.b() == 1 ? "button.stems_out" : "button.stems_in"), data.amount() == 0, 1, 0);
-            case 4 -> {
+            case CRUSHER -> add(key(data.b() == 1 ? "button.stems_out" : "button.stems_in"), data.amount() == 0, DESTEM, 0);
+            case TANK -> {
                 // In the fermenting states, a is 0 before starting, 1 while fermenting, and 2 when
                 // done; start, stop and malo each enable only in their own state.
                 boolean open = data.a() == 0;
                 // Tank target temperature is held in tenths of a degree, so a step of 20 is 2.0
                 // degrees; the buttons only work while idle (a == 0), and a step taken from inside
                 // the 80..300 window can land at most 20 outside it.
-                add(Component.literal("-"), open && data.b() > 80, 7, data.b() - 20);
-                add(Component.literal("+"), open && data.b() < 300, 7, data.b() + 20);
-                add(key("button.start"), open && must != null, 4, 0);
-                add(key("button.stop"), data.a() == 1, 5, 0);
-                add(key("button.malo"), data.a() == 2 && wine != null && !wine.malo(), 6, 0);
+                add(Component.literal("-"), open && data.b() > 80, TARGET, data.b() - 20);
+                add(Component.literal("+"), open && data.b() < 300, TARGET, data.b() + 20);
+                add(key("button.start"), open && must != null, START, 0);
+                add(key("button.stop"), data.a() == 1, STOP, 0);
+                add(key("button.malo"), data.a() == 2 && wine != null && !wine.malo(), MALO, 0);
             }
-            case 1 -> {
+            case PRESS -> {
                 boolean open = data.b() == 0;
                 // Pressure moves in steps of 10 and can only change before the first turn (b ==
                 // 0).
-                add(Component.literal("-"), open && data.a() > 10, 2, data.a() - 10);
-                add(Component.literal("+"), open && data.a() < 100, 2, data.a() + 10);
-                add(key("button.turn"), must != null && !must.pressed(), 3, 0);
+                add(Component.literal("-"), open && data.a() > 10, PRESSURE, data.a() - 10);
+                add(Component.literal("+"), open && data.a() < 100, PRESSURE, data.a() + 10);
+                add(key("button.turn"), must != null && !must.pressed(), TURN, 0);
             }
-            case 12 -> {                             // cold press
+            case COLD_PRESS -> {                     // cold press
                 boolean open = must == null || !must.pressed();
-                add(Component.literal("-"), open && data.a() > 10, 2, data.a() - 10);
-                add(Component.literal("+"), open && data.a() < 100, 2, data.a() + 10);
+                add(Component.literal("-"), open && data.a() > 10, PRESSURE, data.a() - 10);
+                add(Component.literal("+"), open && data.a() < 100, PRESSURE, data.a() + 10);
                 // Pressing needs the stored energy e to reach the cost f, the same test that
                 // chooses the no-energy hint.
-                add(key("button.press"), must != null && !must.pressed() && data.e() >= data.f(), 3, 0);
+                add(key("button.press"), must != null && !must.pressed() && data.e() >= data.f(), TURN, 0);
             }
-            case 8 -> {                              // pneumatic press
+            case PNEUMATIC -> {                      // pneumatic press
                 boolean open = must == null || !must.pressed();
-                add(Component.literal("-"), open && data.a() > 10, 2, data.a() - 10);
-                add(Component.literal("+"), open && data.a() < 100, 2, data.a() + 10);
-                add(key("button.press"), must != null && !must.pressed() && data.e() >= data.f(), 3, 0);
+                add(Component.literal("-"), open && data.a() > 10, PRESSURE, data.a() - 10);
+                add(Component.literal("+"), open && data.a() < 100, PRESSURE, data.a() + 10);
+                add(key("button.press"), must != null && !must.pressed() && data.e() >= data.f(), TURN, 0);
             }
-            case 2 -> {
-                add(key("button.start"), data.a() == 0 && must != null, 4, 0);
-                add(key("button.stop"), data.a() == 1, 5, 0);
-                add(key("button.malo"), data.a() == 2 && wine != null && !wine.malo(), 6, 0);
+            case FERMENTER -> {
+                add(key("button.start"), data.a() == 0 && must != null, START, 0);
+                add(key("button.stop"), data.a() == 1, STOP, 0);
+                add(key("button.malo"), data.a() == 2 && wine != null && !wine.malo(), MALO, 0);
             }
-            case 6, 7, 11 -> add(key("button.take"), data.c() > 0, 8, 0);
-            case 9 -> { add(key("button.finish"), data.amount() > 0 && data.a() == 0, 10, 0); add(key("button.take_pallet"), data.a() > 0, 8, 0); }
-            case 10 -> { add(key("button.harvest"), data.a() > 0 && data.e() >= data.c(), 9, 0); add(key("button.take_grapes"), data.amount() > 0, 8, 0); }
-            case 5 -> { }                              // destemmer: hint-only, no buttons
+            case FILLER, LABELLER, CARTONER -> add(key("button.take"), data.c() > 0, TAKE, 0);
+            case PALLETISER -> { add(key("button.finish"), data.amount() > 0 && data.a() == 0, FINISH, 0); add(key("button.take_pallet"), data.a() > 0, TAKE, 0); }
+            case HARVESTER -> { add(key("button.harvest"), data.a() > 0 && data.e() >= data.c(), HARVEST, 0); add(key("button.take_grapes"), data.amount() > 0, TAKE, 0); }
+            case DESTEMMER -> { }                      // destemmer: hint-only, no buttons
             // Besides the barrel, this branch takes any kind not listed above.
             default -> {                               // barrel
-                add(key("button.malo"), wine != null && !wine.malo(), 6, 0);
+                add(key("button.malo"), wine != null && !wine.malo(), MALO, 0);
             }
         }
 
@@ -339,14 +342,14 @@ public class CellarScreen extends Screen {
 
         // Preview while a fermenter or tank is fermenting: the wine is not
         // finished, so its style reads as "would be" and no tasting is shown.
-        boolean preview = (data.kind() == 2 || data.kind() == 4) && data.a() == 1;
-        boolean filler = data.kind() == 6;
-        boolean cartoner = data.kind() == 11;
-        boolean labeller = data.kind() == 7 || cartoner;
-        boolean counted = data.kind() == 9 || data.kind() == 10;
+        boolean preview = (data.kind() == FERMENTER || data.kind() == TANK) && data.a() == 1;
+        boolean filler = data.kind() == FILLER;
+        boolean cartoner = data.kind() == CARTONER;
+        boolean labeller = data.kind() == LABELLER || cartoner;
+        boolean counted = data.kind() == PALLETISER || data.kind() == HARVESTER;
         // Cartoner is tested before labeller because labeller also covers the cartoner.
         Component content = counted
-                ? key(data.kind() == 9 ? "palletiser.content" : "harvester.content", data.amount(), data.capacity())
+                ? key(data.kind() == PALLETISER ? "palletiser.content" : "harvester.content", data.amount(), data.capacity())
                 : cartoner
                 ? key("cartoner.stock", data.a(), data.b(), data.c())
                 : labeller
@@ -462,7 +465,7 @@ public class CellarScreen extends Screen {
         if (hint != null) g.drawString(font, hint, x, y0 + H - 36, LABEL, false);
 
         // Idle note for the later machine kinds, above the hint.
-        if (data.kind() >= 6 && data.kind() != 4) {
+        if (data.kind() >= FILLER && data.kind() != TANK) {
             // Drawn for kinds 6 and above, 11 px above the hint line.
             g.drawString(font, key("hint.idle"), x, y0 + H - 47, 0xFF6A727A, false);
         }
@@ -472,7 +475,7 @@ public class CellarScreen extends Screen {
     private int status(GuiGraphics g, int x, int y, int x0, Must must, Wine wine) {
         int right = x0 + W - 8;
         switch (data.kind()) {
-            case 0 -> {
+            case CRUSHER -> {
                 // a is the untrodden remainder, in tenths, and it takes precedence over the
                 // skin-contact readout.
                 if (data.amount() > 0 && data.a() > 0) {
@@ -483,11 +486,11 @@ public class CellarScreen extends Screen {
                     y += 11;
                 }
             }
-            case 5 -> {
+            case DESTEMMER -> {
                 g.drawString(font, key("energy", data.e(), data.f()), x, y, data.e() > 0 ? VALUE : WARN, false);
                 y += 11;
             }
-            case 1 -> {
+            case PRESS -> {
                 g.drawString(font, key("pressure", data.a()), x, y, VALUE, false);
                 // The turn count is capped at 4 in the readout, whatever b holds.
                 Component turns = key("turns", Math.min(data.b(), 4), 4);
@@ -499,7 +502,7 @@ public class CellarScreen extends Screen {
                     y += 11;
                 }
             }
-            case 12 -> {
+            case COLD_PRESS -> {
                 g.drawString(font, key("pressure", data.a()), x, y, VALUE, false);
                 y += 11;
                 if (must != null && !must.pressed()) {
@@ -511,7 +514,7 @@ public class CellarScreen extends Screen {
                         data.e() >= data.f() ? LABEL : WARN, false);
                 y += 11;
             }
-            case 8 -> {
+            case PNEUMATIC -> {
                 g.drawString(font, key("pressure", data.a()), x, y, VALUE, false);
                 y += 11;
                 if (must != null && !must.pressed()) {
@@ -523,7 +526,7 @@ public class CellarScreen extends Screen {
                         data.e() >= data.f() ? LABEL : WARN, false);
                 y += 11;
             }
-            case 2 -> {
+            case FERMENTER -> {
                 String temp = CellarText.tenth(data.b());
                 if (data.a() == 0) {
                     g.drawString(font, key("temp_here", temp, data.d()), x, y, tempColour(), false);
@@ -536,7 +539,7 @@ public class CellarScreen extends Screen {
                     y += 11;
                 }
             }
-            case 4 -> {
+            case TANK -> {
                 String temp = CellarText.tenth(data.b());
                 if (data.a() == 0) {
                     // fermentDays takes whole degrees, hence the tenths divided by 10.0.
@@ -559,7 +562,7 @@ public class CellarScreen extends Screen {
                     y += 11;
                 }
             }
-            case 6 -> {
+            case FILLER -> {
                 g.drawString(font, key("filler.stock", data.a(), data.b(), data.c()), x, y,
                         data.a() > 0 && data.b() > 0 ? VALUE : WARN, false);
                 y += 11;
@@ -567,14 +570,14 @@ public class CellarScreen extends Screen {
                         data.e() > 0 ? LABEL : WARN, false);
                 y += 11;
             }
-            case 7 -> {
+            case LABELLER -> {
                 g.drawString(font, key("labeller.credit", data.d()), x, y, VALUE, false);
                 y += 11;
                 g.drawString(font, key("energy", data.e(), data.f()), x, y,
                         data.e() > 0 ? LABEL : WARN, false);
                 y += 11;
             }
-            case 9 -> {
+            case PALLETISER -> {
                 g.drawString(font, key(data.a() > 0 ? "palletiser.waiting" : "palletiser.none"), x, y,
                         data.a() > 0 ? GOOD : LABEL, false);
                 y += 11;
@@ -582,7 +585,7 @@ public class CellarScreen extends Screen {
                         data.e() >= data.c() ? LABEL : WARN, false);
                 y += 11;
             }
-            case 10 -> {
+            case HARVESTER -> {
                 g.drawString(font, key("harvester.row", data.a(), data.b(), data.d()), x, y,
                         data.a() > 0 ? VALUE : LABEL, false);
                 y += 11;
@@ -590,7 +593,7 @@ public class CellarScreen extends Screen {
                         data.e() >= data.c() ? LABEL : WARN, false);
                 y += 11;
             }
-            case 11 -> {
+            case CARTONER -> {
                 g.drawString(font, key("energy", data.e(), data.f()), x, y,
                         data.d() == 4 ? WARN : LABEL, false);
                 y += 11;
@@ -626,34 +629,34 @@ public class CellarScreen extends Screen {
         press or the reason there is nothing to press. */
     private Component hint(Must must, Wine wine) {
         return switch (data.kind()) {
-            case 0 -> data.amount() <= 0 ? key("hint.crusher_empty")
+            case CRUSHER -> data.amount() <= 0 ? key("hint.crusher_empty")
                     : data.a() > 0 ? key("hint.crusher_tread") : key("hint.crusher_wait");
-            case 1 -> data.amount() <= 0 ? key("hint.press_empty")
+            case PRESS -> data.amount() <= 0 ? key("hint.press_empty")
                     : must != null && must.pressed() ? key("hint.press_done")
                     : key("hint.press_turn");
-            case 2 -> data.amount() <= 0 ? key("hint.fermenter_empty")
+            case FERMENTER -> data.amount() <= 0 ? key("hint.fermenter_empty")
                     : data.a() == 0 ? key(data.b() < 100 ? "hint.too_cold"
                     : data.b() > 320 ? "hint.too_hot" : "hint.fermenter_start")
                     : data.a() == 1 ? key("hint.fermenter_stop") : key("hint.fermenter_done");
-            case 4 -> data.amount() <= 0 ? key("hint.tank_empty")
+            case TANK -> data.amount() <= 0 ? key("hint.tank_empty")
                     : data.a() == 0 ? key(data.e() < data.f() ? "hint.tank_no_energy" : "hint.tank_start")
                     : data.a() == 1 ? key("hint.fermenter_stop") : key("hint.tank_done");
-            case 5 -> key("hint.destemmer");
+            case DESTEMMER -> key("hint.destemmer");
             // The filler's state d is pasted into the key, so every value of d needs a matching
             // translation.
-            case 6 -> key("hint.filler_" + data.d());
-            case 7 -> key("hint.labeller");
-            case 8, 12 -> data.amount() <= 0 ? key("hint.pneumatic_empty")
+            case FILLER -> key("hint.filler_" + data.d());
+            case LABELLER -> key("hint.labeller");
+            case PNEUMATIC, COLD_PRESS -> data.amount() <= 0 ? key("hint.pneumatic_empty")
                     : must != null && must.pressed() ? key("hint.press_done")
                     : key(data.e() < data.f() ? "hint.pneumatic_no_energy" : "hint.pneumatic_press");
-            case 9 -> key(data.a() > 0 ? "hint.palletiser_out"
+            case PALLETISER -> key(data.a() > 0 ? "hint.palletiser_out"
                     : data.e() < data.c() ? "hint.palletiser_no_energy"
                     : data.amount() > 0 ? "hint.palletiser_loading" : "hint.palletiser_empty");
-            case 10 -> key(data.b() == 0 ? "hint.harvester_no_row"
+            case HARVESTER -> key(data.b() == 0 ? "hint.harvester_no_row"
                     : data.a() == 0 ? "hint.harvester_none"
                     : data.e() < data.c() ? "hint.harvester_no_energy" : "hint.harvester_go");
             // As with the filler, the cartoner's d is part of the key.
-            case 11 -> key("hint.cartoner_" + data.d());
+            case CARTONER -> key("hint.cartoner_" + data.d());
             default -> wine == null ? key("hint.barrel_empty") : key("hint.barrel_keep");
         };
     }
@@ -680,15 +683,15 @@ public class CellarScreen extends Screen {
     private int fillColour(Must must, Wine wine) {
         // The palletiser and the harvester are handled before wine or must are looked at, so their
         // lot never sets the tone.
-        if (data.kind() == 9) return FILL_PALLET;               // stacked boxes, a pallet colour
+        if (data.kind() == PALLETISER) return FILL_PALLET;               // stacked boxes, a pallet colour
         // The harvester's bin: grape tone when filled, track colour when empty.
-        if (data.kind() == 10) return data.amount() > 0 ? FILL_GRAPES_WHITE : BAR_BACK;
+        if (data.kind() == HARVESTER) return data.amount() > 0 ? FILL_GRAPES_WHITE : BAR_BACK;
         if (wine != null) return CellarText.red(wine) ? FILL_RED : FILL_WHITE;
         if (must == null) return BAR_BACK;
         // Unpressed fruit — a crusher still to tread, or a press not yet
         // pressed — shows the grape tone.
-        boolean grapes = (data.kind() == 0 && data.a() > 0)
-                || ((data.kind() == 1 || data.kind() == 8 || data.kind() == 12) && !must.pressed());
+        boolean grapes = (data.kind() == CRUSHER && data.a() > 0)
+                || ((data.kind() == PRESS || data.kind() == PNEUMATIC || data.kind() == COLD_PRESS) && !must.pressed());
         if (grapes) return CellarText.red(must) ? FILL_GRAPES_RED : FILL_GRAPES_WHITE;
         return CellarText.red(must) ? FILL_RED : FILL_WHITE;
     }
