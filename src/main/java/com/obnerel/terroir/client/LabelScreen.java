@@ -33,8 +33,8 @@ public class LabelScreen extends Screen {
     protected void init() {
         // The panel size 344 × 218 is repeated in renderBackground and render and must match
         // there.
-        int x0 = (width - 344) / 2;
-        int y0 = (height - 218) / 2;
+        int x0 = (width - CellarScreen.W) / 2;
+        int y0 = (height - CellarScreen.H) / 2;
         int fieldW = 328;
         estate = new EditBox(font, x0 + 8, y0 + 62, fieldW, 16,
                 Component.translatable("terroir.label.estate"));
@@ -50,7 +50,7 @@ public class LabelScreen extends Screen {
         addRenderableWidget(site);
         setInitialFocus(estate);
 
-        int y = y0 + 218 - 22;
+        int y = y0 + CellarScreen.H - 22;
         addRenderableWidget(new Flat(x0 + 8, y, 80, Component.translatable("terroir.label.save"), true));
         addRenderableWidget(new Flat(x0 + 92, y, 80, Component.translatable("terroir.label.close"), false));
     }
@@ -65,29 +65,29 @@ public class LabelScreen extends Screen {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
-        int x0 = (width - 344) / 2;
-        int y0 = (height - 218) / 2;
+        int x0 = (width - CellarScreen.W) / 2;
+        int y0 = (height - CellarScreen.H) / 2;
         // Coordinates are in a 512 × 256 texture sheet shared with the cellar screen.
-        g.blit(CellarScreen.SHEET, x0, y0, 0, 0, 344, 218, 512, 256);
+        g.blit(CellarScreen.SHEET, x0, y0, 0, 0, CellarScreen.W, CellarScreen.H, CellarScreen.SHEET_W, CellarScreen.SHEET_H);
         // Strip under the title.
-        g.blit(CellarScreen.SHEET, x0 + 7, y0 + 33, 7, 46, 330, 11, 512, 256);
+        g.blit(CellarScreen.SHEET, x0 + 7, y0 + 33, 7, 46, 330, 11, CellarScreen.SHEET_W, CellarScreen.SHEET_H);
     }
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
-        int x0 = (width - 344) / 2;
-        int y0 = (height - 218) / 2;
+        int x0 = (width - CellarScreen.W) / 2;
+        int y0 = (height - CellarScreen.H) / 2;
 
-        g.drawString(font, title, x0 + 8, y0 + 7, 0xFFE0B25A, false);
-        g.drawString(font, Component.translatable("terroir.label.estate"), x0 + 8, y0 + 50, 0xFF9AA4AE, false);
-        g.drawString(font, Component.translatable("terroir.label.site"), x0 + 8, y0 + 88, 0xFF9AA4AE, false);
+        g.drawString(font, title, x0 + 8, y0 + 7, CellarScreen.HEAD, false);
+        g.drawString(font, Component.translatable("terroir.label.estate"), x0 + 8, y0 + 50, CellarScreen.LABEL, false);
+        g.drawString(font, Component.translatable("terroir.label.site"), x0 + 8, y0 + 88, CellarScreen.LABEL, false);
 
         // Hint text, wrapped to the field width.
         int line = y0 + 134;
         for (FormattedCharSequence part : font.split(
                 Component.translatable("terroir.label.hint", 8), 328)) {
-            g.drawString(font, part, x0 + 8, line, 0xFF9AA4AE, false);
+            g.drawString(font, part, x0 + 8, line, CellarScreen.LABEL, false);
             line += font.lineHeight + 1;
         }
     }
@@ -98,7 +98,7 @@ public class LabelScreen extends Screen {
         private final boolean saves;
 
         Flat(int x, int y, int w, Component label, boolean saves) {
-            super(x, y, w, 16, label);
+            super(x, y, w, CellarScreen.BUTTON_H, label);
             this.saves = saves;
         }
 
@@ -114,21 +114,24 @@ public class LabelScreen extends Screen {
         @Override
         protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
             // The hovered or focused look is the texture row 16 px below the normal one.
-            int v = 32 + ((isHoveredOrFocused()) ? 1 : 0) * 16;
+            int v = CellarScreen.BUTTON_V + (isHoveredOrFocused() ? 1 : 0) * CellarScreen.BUTTON_H;
             int end = 4;
             // The button is stretched from a 64 px wide texture span: two 4 px caps around a 56 px
             // middle that is tiled. An 80 px button takes one 56 px piece and one 16 px piece.
-            int middle = 64 - 2 * end;
-            g.blit(CellarScreen.SHEET, getX(), getY(), 352, v, end, 16, 512, 256);
+            int middle = CellarScreen.BUTTON_W - 2 * end;
+            g.blit(CellarScreen.SHEET, getX(), getY(), CellarScreen.BUTTON_U, v, end, CellarScreen.BUTTON_H,
+                    CellarScreen.SHEET_W, CellarScreen.SHEET_H);
             for (int dx = end; dx < width - end; dx += middle) {
                 // The last middle piece is cut short so it stops at the right cap.
                 int part = Math.min(middle, width - end - dx);
-                g.blit(CellarScreen.SHEET, getX() + dx, getY(), 352 + end, v, part, 16, 512, 256);
+                g.blit(CellarScreen.SHEET, getX() + dx, getY(), CellarScreen.BUTTON_U + end, v, part, CellarScreen.BUTTON_H,
+                        CellarScreen.SHEET_W, CellarScreen.SHEET_H);
             }
             // The right cap is taken from the last 4 px of the 64 px span.
-            g.blit(CellarScreen.SHEET, getX() + width - end, getY(), 416 - end, v, end, 16, 512, 256);
+            g.blit(CellarScreen.SHEET, getX() + width - end, getY(), CellarScreen.BUTTON_U + CellarScreen.BUTTON_W - end, v,
+                    end, CellarScreen.BUTTON_H, CellarScreen.SHEET_W, CellarScreen.SHEET_H);
             g.drawString(font, getMessage(),
-                    getX() + (width - font.width(getMessage())) / 2, getY() + 4, 0xFFF1EDE4, false);
+                    getX() + (width - font.width(getMessage())) / 2, getY() + 4, CellarScreen.VALUE, false);
         }
 
         @Override
