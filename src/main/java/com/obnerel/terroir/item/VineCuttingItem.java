@@ -28,6 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -102,7 +103,7 @@ public class VineCuttingItem extends Item {
         // so its block entity exists for planting.
         level.setBlock(pos, ModBlocks.vine(training).defaultBlockState()
                 .setValue(GrapevineBlock.AXIS, axis)
-                .setValue(GrapevineBlock.RED, variety.red), 3);
+                .setValue(GrapevineBlock.RED, variety.red), Block.UPDATE_ALL);
         // Plant with this year, then refresh so the placed vine reflects its new state.
         if (level.getBlockEntity(pos) instanceof GrapevineBlockEntity vine) {
             vine.plant(variety, VineCalendar.now(level).year());
