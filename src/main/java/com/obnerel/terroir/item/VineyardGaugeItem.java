@@ -35,8 +35,7 @@ public class VineyardGaugeItem extends Item {
         // Only the server measures and sends a report. Any other case also returns SUCCESS, so the
         // client treats the click as handled without taking a reading.
         if (context.getLevel() instanceof ServerLevel server && context.getPlayer() instanceof ServerPlayer player) {
-            SiteReportPayload payload = measure(server, context.getClickedPos());
-            PacketDistributor.sendToPlayer(player, payload);
+            PacketDistributor.sendToPlayer(player, measure(server, context.getClickedPos()));
             return InteractionResult.SUCCESS;
         }
         return InteractionResult.SUCCESS;
