@@ -156,7 +156,7 @@ public class GaugeScreen extends Screen {
                 g.drawString(font, Component.translatable("terroir.variety." + v.id()), bx, by,
                         v.red ? 0xFFD98A8A : 0xFFE4DC9A, false);
                 Component stars = GrapesItem.stars(q);
-                g.drawString(font, stars, x0 + W - 8 - font.width(stars), by, 0xFFF1EDE4, false);
+                g.drawString(font, stars, x0 + W - 8 - font.width(stars), by, VALUE, false);
                 by += 10;
             }
         }
