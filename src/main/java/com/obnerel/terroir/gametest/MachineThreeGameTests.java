@@ -43,7 +43,7 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 import net.neoforged.neoforge.items.IItemHandler;
 
 /**
- * The third round of cellar machines: the pneumatic press, the palletiser and the harvester.
+ * Cellar machines: the pneumatic press, the palletiser and the harvester.
  */
 @GameTestHolder("terroir")
 @PrefixGameTestTemplate(false)
