@@ -62,9 +62,9 @@ public class MachineGameTests {
 		VineGameTests.pinned(helper, () -> {
 			final Player player = helper.makeMockPlayer(GameType.SURVIVAL);
 			final CrusherBlockEntity vat =
-				(CrusherBlockEntity) CellarGameTests.set(helper, LOW, ModBlocks.CRUSHER.get());
+				CellarGameTests.set(helper, LOW, ModBlocks.CRUSHER.get());
 			final DestemmerBlockEntity machine =
-				(DestemmerBlockEntity) CellarGameTests.set(helper, HIGH, ModBlocks.DESTEMMER.get());
+				CellarGameTests.set(helper, HIGH, ModBlocks.DESTEMMER.get());
 			final int cost = Config.DESTEMMER_ENERGY_PER_BUNCH.get();
 
 			// No energy, no work; the bunches keep.
@@ -148,9 +148,9 @@ public class MachineGameTests {
 		VineGameTests.pinned(helper, () -> {
 			final Player player = helper.makeMockPlayer(GameType.SURVIVAL);
 			final SteelTankBlockEntity tank =
-				(SteelTankBlockEntity) CellarGameTests.set(helper, LOW, ModBlocks.STEEL_TANK.get());
+				CellarGameTests.set(helper, LOW, ModBlocks.STEEL_TANK.get());
 			final FermenterBlockEntity vat =
-				(FermenterBlockEntity) CellarGameTests.set(helper, LOW.east(), ModBlocks.FERMENTER.get());
+				CellarGameTests.set(helper, LOW.east(), ModBlocks.FERMENTER.get());
 
 			final GrapeData riesling = GrapeData.of(Variety.RIESLING, 12, Variety.RIESLING.sugar,
 				Variety.RIESLING.acid, 1.0, 1.0, 0.8, GrapeData.Condition.NORMAL, true);

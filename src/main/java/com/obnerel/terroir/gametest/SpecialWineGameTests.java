@@ -120,7 +120,7 @@ public class SpecialWineGameTests {
 
     /** Grapes into the vat, stomped, and the must into a pail. */
     private static ItemStack mash(final GameTestHelper helper, final Player player, ItemStack grapes) {
-        CrusherBlockEntity vat = (CrusherBlockEntity) CellarGameTests.set(helper, VAT, ModBlocks.CRUSHER.get());
+        CrusherBlockEntity vat = CellarGameTests.set(helper, VAT, ModBlocks.CRUSHER.get());
         CellarGameTests.click(helper, player, grapes, VAT);
         // Stomps until stomp() returns false; the loop ends only then.
         while (vat.stomp(player)) {
@@ -136,7 +136,7 @@ public class SpecialWineGameTests {
      * all passes.
      */
     private static ItemStack press(final GameTestHelper helper, final Player player, ItemStack mash) {
-        BasketPressBlockEntity press = (BasketPressBlockEntity) CellarGameTests.set(helper, PRESS,
+        BasketPressBlockEntity press = CellarGameTests.set(helper, PRESS,
                 ModBlocks.BASKET_PRESS.get());
         CellarGameTests.click(helper, player, mash, PRESS);
         for (int i = 0; i < 4; i++) {
@@ -151,7 +151,7 @@ public class SpecialWineGameTests {
     /** Juice into the fermenter; stopped at `stopAt` of a normal run, or run dry. */
     private static ItemStack ferment(final GameTestHelper helper, final Player player,
                                      ItemStack juice, int offset, double stopAt) {
-        FermenterBlockEntity fermenter = (FermenterBlockEntity) CellarGameTests.set(helper, FERMENTER,
+        FermenterBlockEntity fermenter = CellarGameTests.set(helper, FERMENTER,
                 ModBlocks.FERMENTER.get());
         CellarGameTests.click(helper, player, juice, FERMENTER);
         fermenter.act(player, 4, 0); // ferment
@@ -316,7 +316,7 @@ public class SpecialWineGameTests {
 
             // In an ordinary press, the ice melts.
             ItemStack mash = mash(helper, player, frozen.copy());
-            PneumaticPressBlockEntity press = (PneumaticPressBlockEntity) CellarGameTests.set(helper, PRESS,
+            PneumaticPressBlockEntity press = CellarGameTests.set(helper, PRESS,
                     ModBlocks.PNEUMATIC_PRESS.get());
             // Simulate is false, so the energy is really stored before pressing.
             power(helper, PRESS, press).receiveEnergy(100000, false);
@@ -333,7 +333,7 @@ public class SpecialWineGameTests {
 
             // In the cold press, the ice holds and little is pressed out.
             mash = mash(helper, player, frozen.copy());
-            press = (PneumaticPressBlockEntity) CellarGameTests.set(helper, PRESS, ModBlocks.COLD_PRESS.get());
+            press = CellarGameTests.set(helper, PRESS, ModBlocks.COLD_PRESS.get());
             // The cold press yields the same entity class, so only the block entity type tells
             // them apart.
             VineGameTests.check(press.getType() == ModBlockEntities.COLD_PRESS.get(), "a cold press");
