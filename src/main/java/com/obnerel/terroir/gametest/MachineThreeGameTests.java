@@ -336,12 +336,12 @@ public class MachineThreeGameTests {
                     "grapes in the store: " + machine.amount());
 
             // The picked grapes are marked as machine harvest.
-            ItemStack first2 = ItemStack.EMPTY;
+            ItemStack picked = ItemStack.EMPTY;
             // The check takes the first non-empty stack among the first nine slots.
-            for (int i = 0; i < 9 && first2.isEmpty(); i++) {
-                first2 = machine.stack(i);
+            for (int i = 0; i < 9 && picked.isEmpty(); i++) {
+                picked = machine.stack(i);
             }
-            GrapeData data = GrapesItem.data(first2);
+            GrapeData data = GrapesItem.data(picked);
             VineGameTests.check(data != null && !data.hand(), "machine harvest is marked as such");
 
             // Exposed as an item handler that takes nothing in.
