@@ -338,7 +338,7 @@ public class MachineThreeGameTests {
             // The picked grapes are marked as machine harvest.
             ItemStack picked = ItemStack.EMPTY;
             // The check takes the first non-empty stack among the first nine slots.
-            for (int i = 0; i < 9 && picked.isEmpty(); i++) {
+            for (int i = 0; i < HarvesterBlockEntity.SLOTS && picked.isEmpty(); i++) {
                 picked = machine.stack(i);
             }
             GrapeData data = GrapesItem.data(picked);
