@@ -75,16 +75,16 @@ public class LineGameTests {
 			int cost = Config.FILLER_ENERGY_PER_BOTTLE.get();
 
 			// No bottles yet: the filler waits.
-			check(filler.status() == 3, "no bottles yet: " + filler.status());
+			check(filler.status() == FillerBlockEntity.NO_BOTTLES, "no bottles yet: " + filler.status());
 
 			// Bottles go in, corks do not: still waiting.
 			click(helper, player, new ItemStack(ModItems.EMPTY_BOTTLE.get(), 10), LOW);
 			check(filler.count(0) == 10, "ten empties");
-			check(filler.status() == 4, "no corks: " + filler.status());
+			check(filler.status() == FillerBlockEntity.NO_CORKS, "no corks: " + filler.status());
 
 			// This inserts straight into the corks slot, so no side's rules apply.
 			filler.insert(1, new ItemStack(ModItems.CORK.get(), 4), false);
-			check(filler.status() == 6, "no energy: " + filler.status());
+			check(filler.status() == FillerBlockEntity.NO_ENERGY, "no energy: " + filler.status());
 			// Work returns the number of bottles made, so 0 with an empty output shows the missing
 			// energy stops everything.
 			check(filler.work(player) == 0 && filler.count(2) == 0, "no energy, no work");
@@ -132,7 +132,7 @@ public class LineGameTests {
 			// run.
 			check(filler.work(player) == 3, "three corks, three bottles");
 			// A status of 2 is what these tests take to mean there is still work to do.
-			check(filler.status() != 2, "nothing more to do: " + filler.status());
+			check(filler.status() != FillerBlockEntity.READY, "nothing more to do: " + filler.status());
 
 			// The slots are saved.
 			CompoundTag saved = filler.saveWithFullMetadata(helper.getLevel().registryAccess());
@@ -167,7 +167,7 @@ public class LineGameTests {
 			check(filler.count(2) == made, "all in the output");
 			// Fewer than sixteen bottles: the filler must have stopped.
 			if (made < 16) {
-				check(Bottling.bottles(barrel.amount()) == 0 || filler.status() != 2,
+				check(Bottling.bottles(barrel.amount()) == 0 || filler.status() != FillerBlockEntity.READY,
 						"nothing more to do");
 			}
 
@@ -252,7 +252,7 @@ public class LineGameTests {
 
 			// Seven bottles fill one carton of six and leave one waiting.
 			cartoner.insert(0, labelled.copyWithCount(7), false);
-			check(cartoner.status() == 1,
+			check(cartoner.status() == CartonerBlockEntity.NO_CARTONS,
 					"no carton: " + cartoner.status());
 			ItemStack full = new ItemStack(ModBlocks.CARTON_ITEM.get());
 			full.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(labelled.copyWithCount(6))));
@@ -260,7 +260,7 @@ public class LineGameTests {
 			check(cartoner.insert(1, full, false) == 0, "a filled carton is refused");
 
 			cartoner.insert(1, new ItemStack(ModBlocks.CARTON_ITEM.get(), 2), false);
-			check(cartoner.status() == 4,
+			check(cartoner.status() == CartonerBlockEntity.NO_ENERGY,
 					"no energy: " + cartoner.status());
 			check(cartoner.work(player) == 0 && cartoner.count(2) == 0, "no energy, no work");
 
@@ -287,7 +287,7 @@ public class LineGameTests {
 					"six bottles of the one wine");
 
 			// One bottle left: nothing to do.
-			check(cartoner.work(player) == 0 && cartoner.status() == 0,
+			check(cartoner.work(player) == 0 && cartoner.status() == CartonerBlockEntity.NO_BOTTLES,
 					"one bottle is not enough: " + cartoner.status());
 
 			// Automation end to end: bottles in from the side, the carton out from below.
