@@ -62,7 +62,7 @@ public class SpecialWineGameTests {
         // Day 4380 is day 0 of year 12 (12 × 365), so counts past the year's end roll over: offset
         // 280 plus 100 days gives 4760, which is year 13, day 15.
         int total = 4380 + offset + days;
-        VineGameTests.at(total / 365, total % 365);
+        VineGameTests.at(total / Wine.YEAR, total % Wine.YEAR);
     }
 
     /** Plants and raises a vine to ripeness and picks it; `frozen` picks frozen grapes. */

@@ -298,8 +298,8 @@ public class WholesaleGameTests {
             VineGameTests.check(info.peakDay() > info.bornDay(), "the peak lies ahead");
 
             // On the day of the peak.
-            int year = info.peakDay() / 365;
-            int doy = info.peakDay() % 365;
+            int year = info.peakDay() / TerroirAPI.DAYS_PER_YEAR;
+            int doy = info.peakDay() % TerroirAPI.DAYS_PER_YEAR;
             VineGameTests.check(TerroirAPI.quality(bottle, year, doy) > 0
                     && "PEAK".equals(TerroirAPI.phase(bottle, year, doy)), "at its peak on the day of the peak");
             VineGameTests.check(TerroirAPI.value(bottle, year, doy)
