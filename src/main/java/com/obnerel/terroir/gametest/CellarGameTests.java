@@ -15,6 +15,7 @@ import com.obnerel.terroir.cellar.Vessel;
 import com.obnerel.terroir.cellar.Wine;
 import com.obnerel.terroir.item.BarrelItem;
 import com.obnerel.terroir.item.PailItem;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.registry.ModBlocks;
 import com.obnerel.terroir.registry.ModComponents;
 import com.obnerel.terroir.registry.ModItems;
@@ -174,10 +175,10 @@ public class CellarGameTests {
         click(helper, player, pail, PRESS);
         VineGameTests.check(PailItem.isEmpty(pail), "nothing runs before the spindle is turned");
         // Action 2 sets the pressure, and each action 3 turns the spindle once.
-        press.act(player, 2, pressure);
+        press.act(player, CellarActionPayload.PRESSURE, pressure);
         VineGameTests.check(press.pressure() == pressure, "pressure set: " + press.pressure());
         for (int i = 0; i < 4; i++) {
-            press.act(player, 3, 0);
+            press.act(player, CellarActionPayload.TURN, 0);
         }
         // 80 / 3 is integer division, so the juice must lie strictly between 26 and 80.
         VineGameTests.check(press.must().pressed() && press.amount() < 80 && press.amount() > 80 / 3,
@@ -191,7 +192,7 @@ public class CellarGameTests {
         click(helper, player, pail, FERMENTER);
         VineGameTests.check(PailItem.isEmpty(pail) && fermenter.amount() == juice && fill(helper, FERMENTER) == 1,
             "must in the vat");
-        fermenter.act(player, 4, 0);
+        fermenter.act(player, CellarActionPayload.START, 0);
         VineGameTests.check(fermenter.fermenting() && fill(helper, FERMENTER) == 2, "it ferments");
         double temp = fermenter.temperature();
         // The temperature must be strictly between 5 and 34.
@@ -236,7 +237,7 @@ public class CellarGameTests {
             click(helper, player, pail, BARREL);
             VineGameTests.check(PailItem.isEmpty(pail) && barrel.amount() == amount && fill(helper, BARREL) == 1
                 && helper.getBlockState(BARREL).getValue(VesselBlock.RED), "the red is in the barrel");
-            barrel.act(player, 6, 0);
+            barrel.act(player, CellarActionPayload.MALO, 0);
             VineGameTests.check(barrel.wine().malo(), "malolactic fermentation in the barrel");
             VineGameTests.at(13, 60);
             click(helper, player, pail, BARREL);
@@ -260,12 +261,12 @@ public class CellarGameTests {
             ItemStack pail = new ItemStack(ModItems.PAIL.get());
             PailItem.fill(pail, must, 80);
             click(helper, player, pail, FERMENTER);
-            fermenter.act(player, 4, 0);
+            fermenter.act(player, CellarActionPayload.START, 0);
             // The fermentation is stopped three quarters of the way through so sugar is left over.
             // The product is taken before dividing, so a total of 10 gives day 257, not 250.
             int total = (int) Math.ceil(Cellar.fermentDays(fermenter.temperature()));
             VineGameTests.at(12, 250 + total * 3 / 4);
-            fermenter.act(player, 5, 0);
+            fermenter.act(player, CellarActionPayload.STOP, 0);
             Wine sweet = fermenter.wine();
             VineGameTests.check(sweet != null && !fermenter.fermenting(), "stopped");
             // This is the same must, temperature and start day fermented to the end. Any gap in
@@ -293,7 +294,7 @@ public class CellarGameTests {
             ItemStack pail = new ItemStack(ModItems.PAIL.get());
             PailItem.fill(pail, mash, 80);
             click(helper, player, pail, FERMENTER);
-            fermenter.act(player, 4, 0);
+            fermenter.act(player, CellarActionPayload.START, 0);
             int days = Cellar.fermentDays(fermenter.temperature());
             VineGameTests.at(12, 250 + days + 1);
             fermenter.settle();
@@ -321,7 +322,7 @@ public class CellarGameTests {
             // The setting is read before the toggle, so the later check proves the toggled value,
             // not the default, came through the save.
             boolean stems = vat.destem();
-            vat.act(player, 1, 0); // toggles destemming
+            vat.act(player, CellarActionPayload.DESTEM, 0); // toggles destemming
             click(helper, player, bunches(Variety.SYRAH, 10), VAT);
             // One jump on 100 treads 40 and leaves 60 whole, which the check after the loop
             // expects.
@@ -329,13 +330,13 @@ public class CellarGameTests {
             BasketPressBlockEntity press = set(helper, PRESS, ModBlocks.BASKET_PRESS.get());
             click(helper, player, bunches(Variety.CHARDONNAY, 12), PRESS);
             // One turn at pressure 80 is what the press must still hold after loading.
-            press.act(player, 2, 80);
-            press.act(player, 3, 0);
+            press.act(player, CellarActionPayload.PRESSURE, 80);
+            press.act(player, CellarActionPayload.TURN, 0);
             FermenterBlockEntity fermenter = set(helper, FERMENTER, ModBlocks.FERMENTER.get());
             ItemStack pail = new ItemStack(ModItems.PAIL.get());
             PailItem.fill(pail, Cellar.press(Cellar.crush(average(Variety.RIESLING), true), 0.4).must(), 80);
             click(helper, player, pail, FERMENTER);
-            fermenter.act(player, 4, 0);
+            fermenter.act(player, CellarActionPayload.START, 0);
             OakBarrelBlockEntity barrel = set(helper, BARREL, ModBlocks.OAK_BARREL.get());
             PailItem.fill(pail, Cellar.ferment(Cellar.crush(average(Variety.RIESLING), true), 18.0, 1.0, Wine.day(12, 240)), 80);
             click(helper, player, pail, BARREL);

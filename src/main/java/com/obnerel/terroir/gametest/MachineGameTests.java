@@ -10,6 +10,7 @@ import com.obnerel.terroir.cellar.Must;
 import com.obnerel.terroir.cellar.Tasting;
 import com.obnerel.terroir.cellar.Wine;
 import com.obnerel.terroir.item.PailItem;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.registry.ModBlocks;
 import com.obnerel.terroir.registry.ModItems;
 import com.obnerel.terroir.vine.GrapeData;
@@ -181,31 +182,31 @@ public class MachineGameTests {
 			VineGameTests.at(12, 250);
 			// The target is in tenths of a degree: 140 is read back as 14.0 in the temperature
 			// check below.
-			tank.act(player, 7, 140);
+			tank.act(player, CellarActionPayload.TARGET, 140);
 			VineGameTests.check(tank.target() == 140, "target 14 degrees: " + tank.target());
 			final int cost = tank.startCost();
 			VineGameTests.check(cost > 0, "cooling costs energy: " + cost);
 
 			// No energy, no yeast.
-			tank.act(player, 4, 0);
+			tank.act(player, CellarActionPayload.START, 0);
 			VineGameTests.check(!tank.fermenting(), "without energy the yeast stays out");
 			final IEnergyStorage power = helper.getLevel().getCapability(Capabilities.EnergyStorage.BLOCK,
 				helper.absolutePos(LOW), Direction.UP);
 			// Seven units more than the start cost, so the seven left after starting prove that
 			// exactly startCost was taken.
 			power.receiveEnergy(cost + 7, false);
-			tank.act(player, 4, 0);
+			tank.act(player, CellarActionPayload.START, 0);
 			VineGameTests.check(tank.fermenting() && tank.temperature() == 14.0
 					&& tank.energy().stored() == 7,
 				"it ferments at the target and the cooling is paid: " + tank.energy().stored());
 			VineGameTests.check(CellarGameTests.fill(helper, LOW) == 2, "it shows as fermenting");
 
 			// The target is fixed while it works.
-			tank.act(player, 7, 200);
+			tank.act(player, CellarActionPayload.TARGET, 200);
 			VineGameTests.check(tank.target() == 140, "the target is fixed while it ferments");
 
 			// Start the open vat too, then let the fermentation days pass.
-			vat.act(player, 4, 0);
+			vat.act(player, CellarActionPayload.START, 0);
 			final int days = Cellar.fermentDays(14.0);
 			// Time moves on by exactly the fermentation length at 14 degrees, starting from the
 			// 250 set above.

@@ -16,6 +16,7 @@ import com.obnerel.terroir.cellar.Must;
 import com.obnerel.terroir.item.GrapesItem;
 import com.obnerel.terroir.item.PailItem;
 import com.obnerel.terroir.item.VineCuttingItem;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.registry.ModBlocks;
 import com.obnerel.terroir.registry.ModItems;
 import com.obnerel.terroir.vine.GrapeData;
@@ -94,7 +95,7 @@ public class MachineThreeGameTests {
             int cost = Config.PNEUMATIC_ENERGY_PER_PRESSING.get();
             // Action 3 is the pressing. With an empty energy store it must leave both the mash and
             // the pressed flag untouched.
-            press.act(player, 3, 0);
+            press.act(player, CellarActionPayload.TURN, 0);
             VineGameTests.check(!press.pressed() && press.amount() == 80,
                     "without energy nothing is pressed");
 
@@ -102,7 +103,7 @@ public class MachineThreeGameTests {
             // One pressing costs exactly cost, so cost + 5 must leave 5 after it. If 5 are left,
             // the press charged once and did not also take the surplus.
             power.receiveEnergy(cost + 5, false);
-            press.act(player, 3, 0);
+            press.act(player, CellarActionPayload.TURN, 0);
             VineGameTests.check(press.energy().stored() == 5,
                     "one pressing costs " + cost + ": " + press.energy().stored());
 
@@ -125,7 +126,7 @@ public class MachineThreeGameTests {
 
             // The mash is already pressed, so repeating the action must not charge again. The 5
             // left over stay.
-            press.act(player, 3, 0);
+            press.act(player, CellarActionPayload.TURN, 0);
             VineGameTests.check(press.energy().stored() == 5,
                     "the second pressing costs nothing, since there is none");
         });
@@ -148,13 +149,13 @@ public class MachineThreeGameTests {
             CellarGameTests.click(helper, player, pail, LOW);
             // The pressure is set before pressing. Action 2 with 30 gives a pressure of 30, as the
             // next check confirms.
-            press.act(player, 2, 30);
+            press.act(player, CellarActionPayload.PRESSURE, 30);
             VineGameTests.check(press.pressure() == 30, "pressure set: " + press.pressure());
-            press.act(player, 3, 0);
+            press.act(player, CellarActionPayload.TURN, 0);
             VineGameTests.check(press.pressed(), "pressed");
 
             // Once pressed, the pressure can no longer be changed.
-            press.act(player, 2, 90);
+            press.act(player, CellarActionPayload.PRESSURE, 90);
             VineGameTests.check(press.pressure() == 30, "the pressure is fixed after pressing");
 
             // There is no tank below the press here, so the juice has to stay in the press for
@@ -247,9 +248,9 @@ public class MachineThreeGameTests {
             VineGameTests.check(machine.amount() == 1, "one carton");
             // Action 10 closes a pallet with a single carton. Action 8 then moves it into the
             // player's inventory.
-            machine.act(player, 10, 0);
+            machine.act(player, CellarActionPayload.FINISH, 0);
             VineGameTests.check(machine.amount() == 0 && !machine.out().isEmpty(), "closed by hand");
-            machine.act(player, 8, 0);
+            machine.act(player, CellarActionPayload.TAKE, 0);
             VineGameTests.check(machine.out().isEmpty()
                     && player.getInventory().countItem(ModBlocks.PALLET_ITEM.get()) == 1,
                     "and taken by hand");
@@ -318,7 +319,7 @@ public class MachineThreeGameTests {
             // Without energy it harvests nothing.
             int cost = Config.HARVESTER_ENERGY_PER_VINE.get();
             // Action 9 is the harvest. With no energy, nothing may be picked.
-            machine.act(player, 9, 0);
+            machine.act(player, CellarActionPayload.HARVEST, 0);
             VineGameTests.check(machine.amount() == 0 && !vines[0].harvested(),
                     "no energy, no work");
 
@@ -327,7 +328,7 @@ public class MachineThreeGameTests {
             // 2 × cost + 3 pays for two vines and leaves 3. That is less than one vine's cost, so
             // the third must stay unpicked.
             power.receiveEnergy(cost * 2 + 3, false);
-            machine.act(player, 9, 0);
+            machine.act(player, CellarActionPayload.HARVEST, 0);
             VineGameTests.check(machine.energy().stored() == 3,
                     "two vines paid: " + machine.energy().stored());
             VineGameTests.check(vines[0].harvested() && vines[1].harvested()
@@ -356,10 +357,10 @@ public class MachineThreeGameTests {
             int before = machine.amount();
             // Exactly one vine's cost, on top of the 3 left over.
             power.receiveEnergy(cost, false);
-            machine.act(player, 9, 0);
+            machine.act(player, CellarActionPayload.HARVEST, 0);
             VineGameTests.check(vines[2].harvested() && machine.amount() > before,
                     "the rest was picked");
-            machine.act(player, 8, 0);
+            machine.act(player, CellarActionPayload.TAKE, 0);
             VineGameTests.check(machine.amount() == 0
                     && player.getInventory().countItem(ModItems.GRAPES.get()) > 0,
                     "and taken out");

@@ -13,6 +13,7 @@ import com.obnerel.terroir.cellar.Style;
 import com.obnerel.terroir.cellar.Wine;
 import com.obnerel.terroir.item.PailItem;
 import com.obnerel.terroir.item.WineBottleItem;
+import com.obnerel.terroir.network.CellarActionPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 import com.obnerel.terroir.registry.ModBlocks;
 import com.obnerel.terroir.registry.ModComponents;
@@ -140,7 +141,7 @@ public class SpecialWineGameTests {
                 ModBlocks.BASKET_PRESS.get());
         CellarGameTests.click(helper, player, mash, PRESS);
         for (int i = 0; i < 4; i++) {
-            press.act(player, 3, 0); // press
+            press.act(player, CellarActionPayload.TURN, 0); // press
         }
         ItemStack pail = new ItemStack(ModItems.PAIL.get());
         CellarGameTests.click(helper, player, pail, PRESS);
@@ -154,14 +155,14 @@ public class SpecialWineGameTests {
         FermenterBlockEntity fermenter = CellarGameTests.set(helper, FERMENTER,
                 ModBlocks.FERMENTER.get());
         CellarGameTests.click(helper, player, juice, FERMENTER);
-        fermenter.act(player, 4, 0); // ferment
+        fermenter.act(player, CellarActionPayload.START, 0); // ferment
         VineGameTests.check(fermenter.fermenting(), "it ferments");
         int normal = (int) Math.ceil(Cellar.fermentDays(fermenter.temperature()));
         if (stopAt > 0.0) {
             // A fraction of the rounded-up normal duration, truncated: with 20 days and 0.55, the
             // stop comes on day 11 after the harvest day `offset`.
             later(offset, (int) (normal * stopAt));
-            fermenter.act(player, 5, 0); // stop
+            fermenter.act(player, CellarActionPayload.STOP, 0); // stop
             VineGameTests.check(!fermenter.fermenting(), "stopped");
         } else {
             // Runs in 5-day steps from the normal duration up to 40 times it, settling at each
@@ -321,7 +322,7 @@ public class SpecialWineGameTests {
             // Simulate is false, so the energy is really stored before pressing.
             power(helper, PRESS, press).receiveEnergy(100000, false);
             CellarGameTests.click(helper, player, mash, PRESS);
-            press.act(player, 3, 0);
+            press.act(player, CellarActionPayload.TURN, 0);
             VineGameTests.check(press.pressed() && !Cellar.frozen(press.must())
                     && press.must().condition().equals(GrapeData.Condition.NORMAL.id()),
                     "the ice melted in the warm press");
@@ -339,7 +340,7 @@ public class SpecialWineGameTests {
             VineGameTests.check(press.getType() == ModBlockEntities.COLD_PRESS.get(), "a cold press");
             power(helper, PRESS, press).receiveEnergy(100000, false);
             CellarGameTests.click(helper, player, mash, PRESS);
-            press.act(player, 3, 0);
+            press.act(player, CellarActionPayload.TURN, 0);
             VineGameTests.check(press.pressed() && press.must().condition()
                     .equals(GrapeData.Condition.FROZEN.id()), "still frozen in the cold press");
             juice = new ItemStack(ModItems.PAIL.get());
