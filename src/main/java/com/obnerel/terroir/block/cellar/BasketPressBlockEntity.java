@@ -89,7 +89,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
             double degrees = CellarAir.temperature(level, worldPosition);
             // The notch becomes a fraction: 60 presses at 0.6.
             Cellar.Pressed pressed = Cellar.pressAt(must, pressure / 100.0, false, degrees);
-            if (wasFrozen && degrees > 2.0) say(who, "terroir.msg.cellar.thawed");
+            if (wasFrozen && degrees > Cellar.ICE_PRESS_MAX) say(who, "terroir.msg.cellar.thawed");
             // The volume becomes the juice yielded, no longer the must that went in.
             amount = Measure.juice(amount, pressed.yield());
             must = pressed.must();

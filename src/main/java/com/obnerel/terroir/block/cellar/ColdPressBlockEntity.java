@@ -1,6 +1,7 @@
 package com.obnerel.terroir.block.cellar;
 
 import com.obnerel.terroir.Config;
+import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.network.CellarReportPayload;
 import com.obnerel.terroir.registry.ModBlockEntities;
 
@@ -27,7 +28,7 @@ public class ColdPressBlockEntity extends PneumaticPressBlockEntity {
 	@Override
 	protected double drumTemperature(){
 		// The drum stays at -7 degrees whatever the cellar air is.
-		return -7.0;
+		return Cellar.COLD_PRESS;
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class PneumaticPressBlockEntity extends VesselBlockEntity {
         // Read before pressing, since the pressed must replaces the one in the drum.
         final boolean wasFrozen = Cellar.frozen(must);
         final Cellar.Pressed p = Cellar.pressAt(must, pressure / 100.0, true, drumTemperature());
-        if (wasFrozen && drumTemperature() > 2.0) say(player, "terroir.msg.cellar.thawed");
+        if (wasFrozen && drumTemperature() > Cellar.ICE_PRESS_MAX) say(player, "terroir.msg.cellar.thawed");
         // The drum amount becomes the juice the yield gives.
         amount = Measure.juice(amount, p.yield());
         must = p.must();
