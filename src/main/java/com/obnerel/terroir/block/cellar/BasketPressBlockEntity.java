@@ -81,7 +81,7 @@ public class BasketPressBlockEntity extends VesselBlockEntity {
         // The pitch rises with each turn: 0.7, 0.8, 0.9, then 1.0 on the press.
         turns++;
         sound(SoundEvents.WOODEN_TRAPDOOR_CLOSE, 0.6f + 0.1f * turns);
-        // Once pressed, line 204 refuses more turns, so turns stays at 4 until the press is
+        // Once pressed, the check above refuses more turns, so turns stays at 4 until the press is
         // emptied.
         if (turns >= Measure.TURNS) {
             // Pressing uses the cellar temperature; a frozen load pressed above 2 degrees has thawed.

@@ -129,7 +129,7 @@ public class BottlingTableBlockEntity extends VesselBlockEntity {
 
     static int count(Player who, Item item) {
         int n = 0;
-        // Only the main inventory list is counted, and line 625 takes from the same list, so the
+        // Only the main inventory list is counted, and take() takes from the same list, so the
         // two agree.
         for (ItemStack s : who.getInventory().items) if (s.is(item)) n += s.getCount();
         return n;
