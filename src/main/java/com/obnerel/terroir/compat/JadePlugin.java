@@ -120,8 +120,8 @@ public class JadePlugin implements IWailaPlugin {
                     data.putInt("Energy", vessel.energy().stored());
                     data.putInt("EnergyMax", vessel.energy().getMaxEnergyStored());
                 }
-                // While kinds 2 and 4 are still fermenting, the must is shown instead of the wine.
-                boolean fermenter = report.kind() == 2 || report.kind() == 4;
+                // While a fermenter or tank is still fermenting, the must is shown instead of the wine.
+                boolean fermenter = report.kind() == CellarReportPayload.FERMENTER || report.kind() == CellarReportPayload.TANK;
                 // While fermenting, the wine is withheld and the must is sent instead; a vessel with
                 // neither sends no Wine or Must key.
                 boolean fermenting = fermenter && report.a() == 1;
@@ -148,24 +148,24 @@ public class JadePlugin implements IWailaPlugin {
             int[] state = data.getIntArray("State");
             // Machine kinds 6, 7, 11, 9 and 10 return here, before the empty check, so they show
             // their state even at zero amount.
-            if (state.length >= 4 && data.getInt("Kind") == 6) {
+            if (state.length >= 4 && data.getInt("Kind") == CellarReportPayload.FILLER) {
                 tooltip.add(Component.translatable("terroir.jade.filler", state[0], state[1], state[2]));
                 return;
             }
-            if (state.length >= 4 && data.getInt("Kind") == 7) {
+            if (state.length >= 4 && data.getInt("Kind") == CellarReportPayload.LABELLER) {
                 tooltip.add(Component.translatable("terroir.jade.labeller",
                         state[0], state[1], state[2], state[3]));
                 return;
             }
-            if (state.length >= 4 && data.getInt("Kind") == 11) {
+            if (state.length >= 4 && data.getInt("Kind") == CellarReportPayload.CARTONER) {
                 tooltip.add(Component.translatable("terroir.jade.cartoner", state[0], state[1], state[2]));
                 return;
             }
-            if (state.length >= 4 && data.getInt("Kind") == 9) {
+            if (state.length >= 4 && data.getInt("Kind") == CellarReportPayload.PALLETISER) {
                 tooltip.add(Component.translatable("terroir.jade.palletiser", amount, data.getInt("Capacity"), state[0]));
                 return;
             }
-            if (state.length >= 4 && data.getInt("Kind") == 10) {
+            if (state.length >= 4 && data.getInt("Kind") == CellarReportPayload.HARVESTER) {
                 tooltip.add(Component.translatable("terroir.jade.harvester", amount, state[0], state[1]));
                 return;
             }
@@ -191,21 +191,21 @@ public class JadePlugin implements IWailaPlugin {
             switch (data.getInt("Kind")) {
                 // While s[0] is positive it is shown as the untrodden amount; at zero the line
                 // switches to s[2].
-                case 0 -> tooltip.add(s[0] > 0
+                case CellarReportPayload.CRUSHER -> tooltip.add(s[0] > 0
                         ? Component.translatable("terroir.cellar.untrodden", CellarText.tenth(s[0]))
                         : Component.translatable("terroir.cellar.on_skins", CellarText.tenth(s[2])));
                 // Turns are capped for display, so 6 turns reads as 4 of 4.
-                case 1 -> tooltip.add(Component.translatable("terroir.cellar.turns", Math.min(s[1], Measure.TURNS), Measure.TURNS));
-                case 2, 4 -> {
+                case CellarReportPayload.PRESS -> tooltip.add(Component.translatable("terroir.cellar.turns", Math.min(s[1], Measure.TURNS), Measure.TURNS));
+                case CellarReportPayload.FERMENTER, CellarReportPayload.TANK -> {
                     // Only while s[0] is 1; otherwise these kinds add no stage line.
                     if (s[0] == 1) {
                         tooltip.add(Component.translatable("terroir.cellar.fermenting",
                                 s[2], s[3], CellarText.tenth(s[1])));
                     }
                 }
-                // Kind 5 adds no stage line.
-                case 5 -> { }
-                case 8, 12 -> tooltip.add(Component.translatable("terroir.cellar.pressure", s[0]));
+                // The destemmer adds no stage line.
+                case CellarReportPayload.DESTEMMER -> { }
+                case CellarReportPayload.PNEUMATIC, CellarReportPayload.COLD_PRESS -> tooltip.add(Component.translatable("terroir.cellar.pressure", s[0]));
                 // Remaining kinds show s[1] only when a wine was sent.
                 default -> {
                     if (data.contains("Wine")) {
