@@ -6,6 +6,7 @@ import static com.obnerel.terroir.network.CellarReportPayload.*;
 import com.obnerel.terroir.cellar.Cellar;
 import com.obnerel.terroir.cellar.Extract;
 import com.obnerel.terroir.cellar.Faults;
+import com.obnerel.terroir.cellar.Measure;
 import com.obnerel.terroir.cellar.Must;
 import com.obnerel.terroir.cellar.Tasting;
 import com.obnerel.terroir.cellar.Wine;
@@ -493,7 +494,7 @@ public class CellarScreen extends Screen {
             case PRESS -> {
                 g.drawString(font, key("pressure", data.a()), x, y, VALUE, false);
                 // The turn count is capped at 4 in the readout, whatever b holds.
-                Component turns = key("turns", Math.min(data.b(), 4), 4);
+                Component turns = key("turns", Math.min(data.b(), Measure.TURNS), Measure.TURNS);
                 g.drawString(font, turns, right - font.width(turns), y, VALUE, false);
                 y += 11;
                 if (must != null && !must.pressed()) {

@@ -31,8 +31,7 @@ public class LabelScreen extends Screen {
 
     @Override
     protected void init() {
-        // The panel size 344 × 218 is repeated in renderBackground and render and must match
-        // there.
+        // The panel has the cellar screen's size, 344 × 218, here as in renderBackground and render.
         int x0 = (width - CellarScreen.W) / 2;
         int y0 = (height - CellarScreen.H) / 2;
         int fieldW = 328;
