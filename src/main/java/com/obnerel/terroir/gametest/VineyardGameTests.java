@@ -162,7 +162,7 @@ public final class VineyardGameTests {
             // A frosty year; the loss without candles is the baseline.
             YearWeather frost = new YearWeather(1.0, 0.0, 0.0, 0.0, 0.2, 0.0, 0.5);
             int after = 138;
-            com.obnerel.terroir.calendar.VineCalendar.setWeatherOverride(frost);
+            VineCalendar.setWeatherOverride(frost);
             double bare = vine.report(level,
                 new VineCalendar.VineDate(12, after)).frostLoss();
             VineGameTests.check(bare > 0.1, "the frost takes nothing here: " + bare);
@@ -195,7 +195,7 @@ public final class VineyardGameTests {
             VineGameTests.at(12, after);
             // The frosty year is set again after every calendar move, so each report reads the
             // same weather as the baseline.
-            com.obnerel.terroir.calendar.VineCalendar.setWeatherOverride(frost);
+            VineCalendar.setWeatherOverride(frost);
             double one = vine.report(level, new VineCalendar.VineDate(12, after)).frostLoss();
             // One candle must cut the loss below 65% of the baseline without removing it. For
             // example, a baseline of 0.4 needs 0 < one < 0.26, and two candles need two < 0.12.
@@ -206,7 +206,7 @@ public final class VineyardGameTests {
             VineGameTests.check(FrostCandleBlock.light(level, second) == 1,
                 "the second candle did not reach the vine");
             VineGameTests.at(12, after);
-            com.obnerel.terroir.calendar.VineCalendar.setWeatherOverride(frost);
+            VineCalendar.setWeatherOverride(frost);
             double two = vine.report(level, new VineCalendar.VineDate(12, after)).frostLoss();
             VineGameTests.check(two < bare * 0.3, "two candles: " + two + " against " + bare);
             // The second candle was lit on day 120 and the first on day 110. Both count for the
@@ -222,7 +222,7 @@ public final class VineyardGameTests {
 
             // Next year the frost is as bad as without candles.
             VineGameTests.at(13, after);
-            com.obnerel.terroir.calendar.VineCalendar.setWeatherOverride(frost);
+            VineCalendar.setWeatherOverride(frost);
             double next = vine.report(level, new VineCalendar.VineDate(13, after)).frostLoss();
             // The report is for year 13, so candles burned in year 12 must add nothing: the loss
             // equals the baseline within 0.001.
@@ -258,7 +258,7 @@ public final class VineyardGameTests {
             VineGameTests.check(player.getMainHandItem().is(Items.BUCKET), "the bucket is gone");
 
             // A dry summer shows in the water score; the butt waters once a day.
-            com.obnerel.terroir.calendar.VineCalendar.setWeatherOverride(dry);
+            VineCalendar.setWeatherOverride(dry);
             // This is read before any watering, so it is the dry baseline for the comparison
             // below.
             VineReport thirsty = vine.report(level, new VineCalendar.VineDate(12, 230));
@@ -281,7 +281,7 @@ public final class VineyardGameTests {
 
             // Watered, the vine fares better in the same dry summer.
             VineGameTests.at(12, 230);
-            com.obnerel.terroir.calendar.VineCalendar.setWeatherOverride(dry);
+            VineCalendar.setWeatherOverride(dry);
             VineReport watered = vine.report(level, new VineCalendar.VineDate(12, 230));
             VineGameTests.check(watered.score("water") > thirsty.score("water") + 0.05,
                 "watering does not help: " + watered.score("water") + " against " + thirsty.score("water"));
